@@ -267,8 +267,7 @@ public class Sdk {
 			@Override
 			public void callback(Map<String, String> paramMap) {
 				// Success is decided only by whether productId is present.
-				if (paramMap == null) { return; }
-				String resultStr = paramMap.get("productId");
+				String resultStr = paramMap == null ? null : paramMap.get("productId");
 				LogUtil.LogVerbose("支付结果===="+resultStr);
 				if (resultStr == null) {
 					Cocos2dxHelper.nativePlatformInvokeScript(1121, "FAILED", "");

@@ -62,6 +62,7 @@ public class VersionCheck {
 							sfinfo.setInfo(MainActivity.context.getString(R.string.checkUpdateVersion_fail));
 							intent2.putExtra("software", sfinfo);
 							activity.sendBroadcast(intent2);
+							return;
 						}
 						
 						PatchsConfigYAML yamlconfig = new PatchsConfigYAML();

@@ -17,6 +17,7 @@ public class AndroidSaxXml {
 			SAXException {
 		// 创建一个解析xml的工厂对象
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// 禁止解析外部实体
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -50,6 +50,7 @@ public class RegisterCallBack extends BaseCallBack implements NetUtil.DataCallba
             SharedPreferencesHelper.getInstance().setRememberUserData(mContext, UserInformation.getInstance().getLoginAccount());
             SharedPreferencesHelper.getInstance().setRememberPwdData(mContext, mPasswd);
             SharedPreferencesHelper.getInstance().setAutoLoginFlag(mContext, true);
+            SharedPreferencesHelper.getInstance().setUserType(mContext, UserType.NORMAL_TYPE.toString());
 
             UserInformation.getInstance().setDeeplinkFlag(0);
             UserInformation.getInstance().setFirstRunFlag(0);

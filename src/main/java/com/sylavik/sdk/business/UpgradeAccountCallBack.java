@@ -45,6 +45,7 @@ public class UpgradeAccountCallBack extends BaseCallBack implements NetUtil.Data
             // callback
             Map<String, String> returnUpradeData = new HashMap<String, String>();
             returnUpradeData.put("LOGIN_ACCOUNT", UserInformation.getInstance().getLoginAccount());
+            returnUpradeData.put("ID", UserInformation.getInstance().getUserId());
             returnUpradeData.put("sign", jsonObject.optString("sign"));
             returnUpradeData.put("TIMESTAMP", UserInformation.getInstance().getTimeStamp());
             showDilalogWithCallBackAndMsg(true, returnUpradeData, msg);

@@ -85,9 +85,9 @@ public class AccountListAdapter extends BaseAdapter {
 		TextView tvAccount;
 		ImageView ivDelete;
 	}
-	class Account{
-		String name;
-		String pwd;
+	public class Account{
+		public String name;
+		public String pwd;
 		public Account(String name, String pwd) {
 			super();
 			this.name = name;

@@ -477,7 +477,7 @@ public class InAppBillingManager {
 
                     // 发送请求
                     GooglePlayData mGooglePlayData_init = new GooglePlayData(_proID, _price, _numOfCoins, _outOrderID,
-                            _severID, _roleName, _roleLevel, _extendParam, UserInformation.getInstance().getGameId(), _roleID, UserInformation.getInstance().getLoginAccount(),
+                            _severID, _roleName, _roleLevel, _extendParam, UserInformation.getInstance().getUserId(), _roleID, UserInformation.getInstance().getLoginAccount(),
                             timeStamp, productPrice, purchaseCurrency, sign);
                     Log.d(TAG, "mGooglePlayData:" + mGooglePlayData_init.toString());
                     DoRequestUtils.doRequest(_contextNow, mGooglePayCallback

@@ -94,8 +94,9 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         aListView.dismiss();
-        etAccount.setText(accountInfo[position * 2]);
-        etPassword.setText(accountInfo[position * 2 + 1]);
+        AccountListAdapter.Account account = (AccountListAdapter.Account) parent.getItemAtPosition(position);
+        etAccount.setText(account.name);
+        etPassword.setText(account.pwd);
     }
 
     /**

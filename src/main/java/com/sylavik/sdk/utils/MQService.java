@@ -58,8 +58,7 @@ public class MQService extends Service {
         	// Removes only the final space, so the joined string still ends with a comma, e.g. "a,
         	// b,".
         	buffer.deleteCharAt(buffer.length()-1);
-        	// This entry reuses the "google_play_key" label, so two entries share that name.
-        	values.add("google_play_key:"+buffer.toString());
+        	values.add("google_play_item:"+buffer.toString());
         	values.add("intent_action:"+getString(R.string.intent_action));
 			return values;
         }
