@@ -1,0 +1,8 @@
+package com.sylavik.sdk.api;
+
+/**
+ * 游戏可注册的回调种类
+ */
+public enum UjoyCallbackType {
+	LOGIN_TYPE, LOGOUT_TYPE, BIND_TYPE, MODIFYPASSWORD_TYPE, REGISTER_TYPE, INAPPBILLING_TYPE, INTERACTION_TYPE, SHARE_TYPE, INVITE_TYPE, UPGRADEBILL_TYPE
+}

@@ -1,0 +1,27 @@
+package com.sylavik.sdk.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.sylavik.sdk.data.AdData;
+import com.sylavik.sdk.data.RequestModel;
+
+/**
+ * 安装来源（INSTALL_REFERRER）上报：推广渠道作为advertiser发给 installInfo.do
+ */
+public class UjoyBroadcastReceiver extends BroadcastReceiver {
+
+	private static final String TAG = "UjoyBroadcastReceiver";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String referrer = intent.getStringExtra("referrer");
+		Log.i(TAG, "referrer: " + referrer);
+		// 安装广播时游戏可能还没启动过，先取服务器地址
+		Constant.initBasicURL(context);
+		DoRequestUtils.doRequest(context, null, new RequestModel(Constant.GAME_URL + Constant.REFERRER_URL,
+				context, new AdData(CommonUtil.getTime(), referrer)));
+	}
+}

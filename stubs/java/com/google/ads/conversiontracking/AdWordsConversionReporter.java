@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google's AdWords conversion tracking library
+ * (com.google.ads.conversiontracking.AdWordsConversionReporter), which can't be had here: logs each
+ * conversion it gets.
+ */
+package com.google.ads.conversiontracking;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AdWordsConversionReporter {
+	private static final String TAG = "AdWordsConversion";
+
+	public static void reportWithConversionId(Context context, String conversionId, String label, String value,
+			boolean isRepeatable) {
+		Log.i(TAG, "reportWithConversionId " + conversionId + " " + label + " " + value + " " + isRepeatable);
+	}
+}
