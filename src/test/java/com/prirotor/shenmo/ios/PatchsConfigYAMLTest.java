@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+/** The patch selection rule that the version check rests on (the launch tests run it through MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PatchsConfigYAMLTest {
 
@@ -28,7 +28,6 @@ public class PatchsConfigYAMLTest {
 		ArrayList<PatchObject> patchs = yaml.getPatchsFromVersion("1.1");
 		assertEquals(1, patchs.size());
 		assertEquals("http://127.0.0.1/p2.zip", patchs.get(0).getUrlString());
-		assertEquals("Network error, please try again later",
-				RuntimeEnvironment.getApplication().getString(0x7f070070));
+		assertEquals(0, yaml.getPatchsFromVersion("1.2").size());
 	}
 }
