@@ -3,7 +3,13 @@ package testhost;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.prirotor.shenmo.GameActivity;
+import com.prirotor.shenmo.ios.Sdk;
+import com.sylavik.sdk.data.UserInformation;
+import com.sylavik.sdk.utils.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,6 +18,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -82,6 +90,49 @@ public class Host {
 			}
 		}
 		return last;
+	}
+
+	/** Runs the main looper until the game script has got this command. */
+	public static void waitScript(final int cmd) {
+		waitFor("script " + cmd, new Callable<Boolean>() {
+			public Boolean call() {
+				return scriptGot(cmd) != null;
+			}
+		});
+	}
+
+	/** Runs the main looper until a toast with this text has shown. */
+	public static void waitToast(final String text) {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** The game is up (GameActivity -> Sdk.initSDK registers the script's callbacks), no game notice. */
+	public static GameActivity startGame() {
+		write("mobile/sdkApi/getGameNotice", "{\"result\":\"0\",\"msg\":\"\",\"data\":{}}");
+		return Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	/**
+	 * Logs in through the SDK's own auto login (1111): a registered account, or a guest when name is null;
+	 * then forgets what the script got. The user id.
+	 */
+	public static String login(Activity game, String name, String pwd) {
+		SharedPreferencesHelper h = SharedPreferencesHelper.getInstance();
+		if (name != null) {
+			post("/api/register", "loginName=" + name + "&loginPwd=" + pwd);
+			h.setRememberUserData(game, name);
+			h.setRememberPwdData(game, pwd);
+		}
+		h.setUserType(game, name != null ? "NORMAL_TYPE" : "ANYNOMOUS_TYPE");
+		h.setAutoLoginFlag(game, true);
+		Sdk.scriptCallMe(1111, "", "");
+		waitScript(1114);
+		Cocos2dxHelper.received.clear();
+		return UserInformation.getInstance().getUserId();
 	}
 
 	/** Runs the main looper until from has started an Activity of class cls; that Intent. */

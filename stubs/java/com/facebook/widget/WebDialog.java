@@ -54,39 +54,36 @@ public class WebDialog {
 		listener.onComplete(values, null);
 	}
 
-	public static class FeedDialogBuilder {
+	/** What the feed and requests builders share: the dialog's action, its params and listener. */
+	public static class Builder {
+		private final String action;
 		private final Bundle params;
 		private OnCompleteListener listener;
 
-		public FeedDialogBuilder(Context context, Session session, Bundle params) {
+		Builder(String action, Bundle params) {
+			this.action = action;
 			this.params = params;
 		}
 
-		public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
+		public Builder setOnCompleteListener(OnCompleteListener listener) {
 			this.listener = listener;
 			return this;
 		}
 
 		public WebDialog build() {
-			return new WebDialog(FEED, params, listener);
+			return new WebDialog(action, params, listener);
 		}
 	}
 
-	public static class RequestsDialogBuilder {
-		private final Bundle params;
-		private OnCompleteListener listener;
+	public static class FeedDialogBuilder extends Builder {
+		public FeedDialogBuilder(Context context, Session session, Bundle params) {
+			super(FEED, params);
+		}
+	}
 
+	public static class RequestsDialogBuilder extends Builder {
 		public RequestsDialogBuilder(Context context, Session session, Bundle params) {
-			this.params = params;
-		}
-
-		public RequestsDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
-			this.listener = listener;
-			return this;
-		}
-
-		public WebDialog build() {
-			return new WebDialog(REQUESTS, params, listener);
+			super(REQUESTS, params);
 		}
 	}
 }

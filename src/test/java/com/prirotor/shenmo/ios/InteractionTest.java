@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import testhost.Host;
@@ -34,9 +33,6 @@ import testhost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTest {
 
-	/** The game notice at SDK init: none (no dialog, no toast). */
-	private static final String NO_NOTICE = "{\"result\":\"0\",\"data\":{}}";
-
 	private static final String ACT = "activity/";
 	private static final String FRIEND = "{\"data\":[{\"id\":\"%s\",\"name\":\"Ann\",\"picture\":{\"data\":{\"url\":\"\"}}}]}";
 
@@ -44,14 +40,6 @@ public class InteractionTest {
 	private static InteractionActivity openInteraction(GameActivity game) {
 		Sdk.scriptCallMe(1200, "role7", "s3");
 		return Robolectric.buildActivity(InteractionActivity.class, Host.started(game, InteractionActivity.class)).setup().get();
-	}
-
-	private static void toast(final String text) {
-		Host.waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
 	}
 
 	private static void until(String what, final View v, final int id, final String text) {
@@ -94,6 +82,17 @@ public class InteractionTest {
 		lv.getChildAt(0).findViewById(id).performClick();
 	}
 
+	/** What the game's interaction callback gets from now on. */
+	private static Map<String, String> interactionCallback() {
+		final Map<String, String> got = new HashMap<String, String>();
+		Sdk.uJoyInstance.sqwSDKSetHWInteractionCallback(new UjoyCallback() {
+			public void callback(Map<String, String> map) {
+				got.putAll(map);
+			}
+		});
+		return got;
+	}
+
 	private static String params(Map<String, String> p, String... keys) {
 		StringBuilder sb = new StringBuilder();
 		for (String k : keys)
@@ -107,7 +106,6 @@ public class InteractionTest {
 	@Test
 	public void interactionTabs() {
 		StandInServer server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", NO_NOTICE);
 		Host.write("graph/me/index", "{\"id\":\"fb1\",\"name\":\"Me\"}");
 		Host.write("graph/me/invitable_friends", String.format(FRIEND, "t1"));
 		Host.write("graph/me/friends", String.format(FRIEND, "f1"));
@@ -122,7 +120,7 @@ public class InteractionTest {
 			Host.write(ACT + ok, "{\"code\":1000}");
 		Host.write(ACT + "fBGetAward/fetchFBGetAwardList.do", AWARD);
 		Host.write(ACT + "fBGetAward/getGetAwardOrderId.do", "{\"code\":1000,\"sign\":\"sg\",\"timestamp\":\"77\"}");
-		InteractionActivity ia = openInteraction(Robolectric.buildActivity(GameActivity.class).setup().get());
+		InteractionActivity ia = openInteraction(Host.startGame());
 		View root = ia.getWindow().getDecorView();
 
 		// invite tab: the count and the gift levels, the invitable friends; pick one and send
@@ -131,7 +129,7 @@ public class InteractionTest {
 		assertEquals("fb1|role7|s3", params(server.lastParams("/activity/fBInvite/countInviteNum.do"), "facebookId", "roleId", "serverCode"));
 		clickRow((ListView) ia.findViewById(R.id.lvFriends), R.id.civ_one);
 		ia.findViewById(R.id.btnInvite).performClick();
-		toast(ia.getString(R.string.send_invite_request_success));
+		Host.waitToast(ia.getString(R.string.send_invite_request_success));
 		assertEquals("t1", server.lastParams("/activity/fBInvite/addFBInvite.do").get("invitedfacebookId_list"));
 
 		// gift tab: the friends who play and the gift list; give the 2nd gift to the friend
@@ -141,14 +139,14 @@ public class InteractionTest {
 		assertEquals(View.VISIBLE, gift.findViewById(R.id.layout_haveFriend).getVisibility());
 		gift.findViewById(R.id.ivArticle2).performClick();
 		gift.findViewById(R.id.btnPresent).performClick();
-		toast(ia.getString(R.string.send_present_gift_request_success));
+		Host.waitToast(ia.getString(R.string.send_present_gift_request_success));
 		assertEquals("g2|f1|2|Me", params(server.lastParams("/activity/fBGiftDonate/createFBGiftDonate.do"),
 				"giftId", "donatedFacebookId", "donateType", "facebookName"));
 
 		// share tab: the feed dialog posts, the share is recorded; the rule dialog
 		View share = tab(ia, R.id.ivShare, "share_tag");
 		share.findViewById(R.id.btnShare).performClick();
-		toast(ia.getString(R.string.send_share_operation_request_success));
+		Host.waitToast(ia.getString(R.string.send_share_operation_request_success));
 		assertEquals("1", server.lastParams("/activity/fBOperator/createFBOperator.do").get("operator"));
 		share.findViewById(R.id.tvRule).performClick();
 		assertEquals(ia.getString(R.string.dialog_rule),
@@ -159,20 +157,15 @@ public class InteractionTest {
 		assertEquals("http://fans-site.example/examples/leaveSystem/", shadowOf(fans).getLastLoadedUrl());
 
 		// award tab: return the gift, get it -> INTERACTION callback; the game's answer claims it
-		final Map<String, String> got = new HashMap<String, String>();
-		Sdk.uJoyInstance.sqwSDKSetHWInteractionCallback(new UjoyCallback() {
-			public void callback(Map<String, String> map) {
-				got.putAll(map);
-			}
-		});
+		Map<String, String> got = interactionCallback();
 		View award = tab(ia, R.id.ivAward, "award_tag");
 		ListView lvAward = (ListView) award.findViewById(R.id.lvAward);
 		clickRow(lvAward, R.id.btnReturn);
-		toast(ia.getString(R.string.send_return_gift_request_success));
+		Host.waitToast(ia.getString(R.string.send_return_gift_request_success));
 		assertEquals("g9|f1|3|t0", params(server.lastParams("/activity/fBGiftDonate/createFBGiftDonate.do"),
 				"giftId", "donatedFacebookId", "donateType", "donateTime"));
 		lvAward.getChildAt(0).findViewById(R.id.btnGet).performClick();
-		toast(ia.getString(R.string.send_get_orderid_request_success));
+		Host.waitToast(ia.getString(R.string.send_get_orderid_request_success));
 		assertEquals("a1|2|sg|77|5|role7|s3", params(got, "orderId", "giftType", "sign", "timestamp", "stone", "roleId", "serverCode"));
 		Map<String, Object> answer = new HashMap<String, Object>();
 		answer.put("code", "1000");
@@ -186,12 +179,11 @@ public class InteractionTest {
 	@Test
 	public void interactionErrors() {
 		StandInServer server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", NO_NOTICE);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = Host.startGame();
 		// a Facebook answer without the name: no interaction screen, the network error toast
 		Host.write("graph/me/index", "{\"id\":\"fb1\"}");
 		Sdk.scriptCallMe(1200, "role7", "s3");
-		toast(game.getString(R.string.network_error_notice));
+		Host.waitToast(game.getString(R.string.network_error_notice));
 		assertNull(shadowOf(game).getNextStartedActivity());
 
 		// no invitable friends, a count answer code != 1000: both toasts; no friends to give to, no gift list
@@ -200,33 +192,28 @@ public class InteractionTest {
 		Host.write("graph/me/friends", "{\"data\":[]}");
 		Host.write(ACT + "fBInvite/countInviteNum.do", "{\"code\":1001,\"message\":\"busy\"}");
 		InteractionActivity ia = openInteraction(game);
-		toast("busy");
-		toast(ia.getString(R.string.get_invitable_friend_fail));
+		Host.waitToast("busy");
+		Host.waitToast(ia.getString(R.string.get_invitable_friend_fail));
 		View gift = tab(ia, R.id.ivGift, "gift_tag");
-		toast(ia.getString(R.string.send_get_article_request_fail));
+		Host.waitToast(ia.getString(R.string.send_get_article_request_fail));
 		visible("no friend layout", gift, R.id.layout_noFriend);
 
 		// award: a refused order id shows its message and calls no one; the game's 1002 answer is a failure
-		final Map<String, String> got = new HashMap<String, String>();
-		Sdk.uJoyInstance.sqwSDKSetHWInteractionCallback(new UjoyCallback() {
-			public void callback(Map<String, String> map) {
-				got.putAll(map);
-			}
-		});
+		Map<String, String> got = interactionCallback();
 		Host.write(ACT + "fBGetAward/fetchFBGetAwardList.do", AWARD);
 		Host.write(ACT + "fBGetAward/getGetAwardOrderId.do", "{\"code\":1005,\"message\":\"no order\"}");
 		View award = tab(ia, R.id.ivAward, "award_tag");
 		ListView lvAward = (ListView) award.findViewById(R.id.lvAward);
 		clickRow(lvAward, R.id.btnGet);
-		toast("no order");
+		Host.waitToast("no order");
 		assertTrue(got.isEmpty());
 		Host.write(ACT + "fBGetAward/getGetAwardOrderId.do", "{\"code\":1000,\"sign\":\"sg\",\"timestamp\":\"77\"}");
 		lvAward.getChildAt(0).findViewById(R.id.btnGet).performClick();
-		toast(ia.getString(R.string.send_get_orderid_request_success));
+		Host.waitToast(ia.getString(R.string.send_get_orderid_request_success));
 		Map<String, Object> answer = new HashMap<String, Object>();
 		answer.put("code", "1002");
 		FBUtil.getVendorCallback().successResponse(answer);
-		toast(ia.getString(R.string.vendor_send_out_fail));
+		Host.waitToast(ia.getString(R.string.vendor_send_out_fail));
 		assertNull(server.lastParams("/activity/fBGetAward/gainGetAwardFinal.do"));
 
 		// refresh to an empty list: the no-award layout

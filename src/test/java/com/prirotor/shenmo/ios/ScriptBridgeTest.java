@@ -15,7 +15,6 @@ import com.sylavik.sdk.ui.EntranceActivity;
 import com.sylavik.sdk.ui.InteractionActivity;
 import com.sylavik.sdk.ui.LoginActivity;
 import com.sylavik.sdk.ui.LogoutDialog;
-import com.sylavik.sdk.utils.SharedPreferencesHelper;
 import com.sylavik.sdk.utils.WebViewUtil;
 
 import java.util.HashMap;
@@ -72,15 +71,7 @@ public class ScriptBridgeTest {
 	@Test
 	public void eachCommandReachesItsScreenOrCall() {
 		// 1111: saved guest credentials log in at once
-		SharedPreferencesHelper.getInstance().setAutoLoginFlag(game, true);
-		SharedPreferencesHelper.getInstance().setUserType(game, "ANYNOMOUS_TYPE");
-		Sdk.scriptCallMe(1111, "", "");
-		Host.waitFor("1114", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Host.scriptGot(1114) != null;
-			}
-		});
+		Host.login(game, null, null);
 		assertTrue(server.lastParams("/api/directLogin") != null);
 		started(); // (the login's own screens are another job's)
 

@@ -50,32 +50,8 @@ public class SdkAccountJobsTest {
 	@Before
 	public void setUp() {
 		server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", "{\"result\":\"0\",\"data\":{}}");
 		UserInformation.getInstance().initUserInformation();
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
-	/** Logs in through the SDK's own auto login (1111): a registered account, or a guest when name is null. */
-	private String login(String name, String pwd) throws Exception {
-		SharedPreferencesHelper h = SharedPreferencesHelper.getInstance();
-		if (name != null) {
-			Host.post("/api/register", "loginName=" + name + "&loginPwd=" + pwd);
-			h.setRememberUserData(game, name);
-			h.setRememberPwdData(game, pwd);
-		}
-		h.setUserType(game, name != null ? "NORMAL_TYPE" : "ANYNOMOUS_TYPE");
-		h.setAutoLoginFlag(game, true);
-		Sdk.scriptCallMe(1111, "", "");
-		waitScript(1114);
-		return UserInformation.getInstance().getUserId();
-	}
-
-	private static void waitScript(final int cmd) {
-		Host.waitFor("script " + cmd, new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.scriptGot(cmd) != null;
-			}
-		});
+		game = Host.startGame();
 	}
 
 	private String openedUrl() {
@@ -98,7 +74,7 @@ public class SdkAccountJobsTest {
 		assertEquals(game.getString(R.string.toast_login_info), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(game).getNextStartedActivity());
 
-		login("pageuser", "secret1");
+		Host.login(game, "pageuser", "secret1");
 		Sdk.scriptCallMe(1102, "7", "");
 		String account = openedUrl();
 		assertTrue(account, account.startsWith("http://127.0.0.1:18765/passport/login/dirLogin?"));
@@ -118,7 +94,7 @@ public class SdkAccountJobsTest {
 		Sdk.scriptCallMe(1105, "", "");
 		assertEquals(game.getString(R.string.toast_login_info), ShadowToast.getTextOfLatestToast());
 
-		login("leaver", "secret1");
+		Host.login(game, "leaver", "secret1");
 		Sdk.scriptCallMe(1105, "", "");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof LogoutDialog && dialog.isShowing());
@@ -141,9 +117,9 @@ public class SdkAccountJobsTest {
 		assertEquals(game.getString(R.string.toast_login_info), ShadowToast.getTextOfLatestToast());
 		assertNull(server.lastParams("/store/google_play/submit"));
 
-		String uid = login("payer", "secret1");
+		String uid = Host.login(game, "payer", "secret1");
 		Sdk.scriptCallMe(1110, PAY, "partner");
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("FAILED", Host.scriptGot(1121).param1);
 		assertEquals("9", server.lastParams("/store/ismobileopen").get("roleLevel"));
 		Map<String, String> submit = server.lastParams("/store/google_play/submit");
@@ -157,10 +133,10 @@ public class SdkAccountJobsTest {
 	// job 17: a test's own call lets one purchase through: google_play/callback, then 1121 SUCCESS
 	@Test
 	public void paymentLetThroughGivesSuccess() throws Exception {
-		login("richer", "secret1");
+		Host.login(game, "richer", "secret1");
 		IabHelper.setNextPurchaseSucceeds(true);
 		Sdk.scriptCallMe(1110, PAY, "partner");
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("SUCCESS", Host.scriptGot(1121).param1);
 		Map<String, String> callback = server.lastParams("/store/google_play/callback");
 		assertTrue(callback.get("purchaseData").contains("com.sylavik.coi.gem60"));
@@ -170,10 +146,10 @@ public class SdkAccountJobsTest {
 	@Test
 	public void thirdPaymentOnShowsTheChooser() throws Exception {
 		Host.write("store/ismobileopen", "{\"result\":1}");
-		login("chooser", "secret1");
+		Host.login(game, "chooser", "secret1");
 		// the switch is read before this purchase's own check answers: the first purchase still goes to Google Play
 		Sdk.scriptCallMe(1110, PAY, "partner");
-		waitScript(1121);
+		Host.waitScript(1121);
 		final SharedPreferences cache = game.getSharedPreferences("UpgradeAppBillingCache", Context.MODE_PRIVATE);
 		Host.waitFor("switch saved", new Callable<Boolean>() {
 			public Boolean call() {
@@ -185,7 +161,7 @@ public class SdkAccountJobsTest {
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser instanceof ThirdPaymentDialog && chooser.isShowing());
 		click(chooser, R.id.layoutGp);
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("FAILED", Host.scriptGot(1121).param1);
 
 		Sdk.scriptCallMe(1110, PAY, "partner");
@@ -198,7 +174,7 @@ public class SdkAccountJobsTest {
 	// job 17: an unbound guest is sent to check_bind and the bind page; the purchase is held until bound
 	@Test
 	public void unboundGuestGoesToTheBindPage() throws Exception {
-		login(null, null);
+		Host.login(game, null, null);
 		String guest = UserInformation.getInstance().getLoginAccount();
 		Sdk.scriptCallMe(1110, PAY, "partner");
 		Host.waitFor("bind question", new Callable<Boolean>() {
@@ -216,7 +192,7 @@ public class SdkAccountJobsTest {
 		// bound on that page: check_bind says so and the purchase goes ahead
 		Host.post("/api/bind", "loginName=" + guest + "&newLoginName=webbound&loginPwd=secret1&type=41");
 		Sdk.scriptCallMe(1110, PAY, "partner");
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("cp1", server.lastParams("/store/google_play/submit").get("cpOrderId"));
 	}
 
@@ -225,10 +201,10 @@ public class SdkAccountJobsTest {
 	@Test
 	public void pendingPurchaseAtStartIsConfirmed() throws Exception {
 		String orderId = cacheUnfinishedPurchase("standin-signature");
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		login("returner", "secret1");
+		game = Host.startGame();
+		Host.login(game, "returner", "secret1");
 		Sdk.scriptCallMe(1110, PAY, "partner");
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("SUCCESS", Host.scriptGot(1121).param1);
 		assertEquals(orderId, server.lastParams("/store/google_play/callback").get("orderId"));
 		assertNull(server.lastParams("/store/google_play/submit").get("cpOrderId")); // no new order from the SDK
@@ -240,18 +216,18 @@ public class SdkAccountJobsTest {
 	@Test
 	public void pendingPurchaseErrors() throws Exception {
 		cacheUnfinishedPurchase("");
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		game = Host.startGame();
 		assertFalse(game.getSharedPreferences("InAppBillingCache", 0).getBoolean("WaitingHandel", true));
-		login("starter", "secret1");
+		Host.login(game, "starter", "secret1");
 		Sdk.scriptCallMe(1110, PAY, "partner");
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("cp1", server.lastParams("/store/google_play/submit").get("cpOrderId"));
 
 		cacheUnfinishedPurchase("standin-signature");
 		game.getSharedPreferences("InAppBillingCache", 0).edit().putString("ujoyOrderId", "GP-unknown").commit();
 		Cocos2dxHelper.received.clear();
 		Sdk.scriptCallMe(1110, PAY, "partner");
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("FAILED", Host.scriptGot(1121).param1);
 		assertEquals("GP-unknown", server.lastParams("/store/google_play/callback").get("orderId"));
 		assertFalse(game.getSharedPreferences("InAppBillingCache", 0).getBoolean("WaitingHandel", true));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.prirotor.shenmo.GameActivity;
 import com.sylavik.sdk.ui.LoginActivity;
 import com.sylavik.sdk.utils.SharedPreferencesHelper;
 
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +34,7 @@ public class SdkLoginTest {
 	@Before
 	public void startGame() {
 		server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", "{\"result\":\"0\",\"msg\":\"\",\"data\":{}}");
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		game = Host.startGame();
 		ShadowToast.reset();
 	}
 
@@ -58,14 +55,6 @@ public class SdkLoginTest {
 		});
 	}
 
-	private static void waitForLogin() {
-		Host.waitFor("1114", new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.scriptGot(1114) != null;
-			}
-		});
-	}
-
 	@Test
 	public void autoLoginWithSavedCredentials() throws Exception {
 		String answer = Host.post("/api/register", "loginName=dave44&loginPwd=secret4");
@@ -73,7 +62,7 @@ public class SdkLoginTest {
 		Sdk.scriptCallMe(1111, "", "");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		waitForLogin();
+		Host.waitScript(1114);
 		assertEquals(new JSONObject(answer).getJSONObject("data").getString("ID"),
 				new JSONObject(Host.scriptGot(1114).param1).getString("uid"));
 		assertFalse(progress.isShowing());
@@ -101,23 +90,20 @@ public class SdkLoginTest {
 	public void autoLoginAsGuestOrFacebook() {
 		saved("", "", "ANYNOMOUS_TYPE");
 		Sdk.scriptCallMe(1111, "", "");
-		waitForLogin();
+		Host.waitScript(1114);
 		assertNotNull(server.lastParams("/api/directLogin").get("loginId"));
 
 		Host.write("graph/me/index", "{\"id\":\"77\",\"name\":\"Fay\",\"token_for_business\":\"biz77\"}");
 		saved("", "", "FACEBOOK_TYPE");
 		Cocos2dxHelper.received.clear();
 		Sdk.scriptCallMe(1111, "", "");
-		waitForLogin();
+		Host.waitScript(1114);
 		assertEquals("biz77", server.lastParams("/api/facebook").get("businessToken"));
 	}
 
 	@Test
 	public void selectServer() {
-		Host.post("/api/register", "loginName=erin55&loginPwd=secret5");
-		saved("erin55", "secret5", "NORMAL_TYPE");
-		Sdk.scriptCallMe(1111, "", "");
-		waitForLogin();
+		Host.login(game, "erin55", "secret5");
 		ShadowToast.reset();
 		Sdk.scriptCallMe(1112, "7", "");
 		Host.waitFor("addServer", new Callable<Boolean>() {

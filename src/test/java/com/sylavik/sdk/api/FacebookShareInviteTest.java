@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import testhost.Host;
@@ -37,23 +36,12 @@ import testhost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareInviteTest {
 
-	/** The game notice at SDK init: none (no dialog, no toast). */
-	private static final String NO_NOTICE = "{\"result\":\"0\",\"data\":{}}";
-
 	private final Map<String, String> shared = new HashMap<String, String>();
 	private final UjoyCallback shareCb = new UjoyCallback() {
 		public void callback(Map<String, String> map) {
 			shared.putAll(map);
 		}
 	};
-
-	private static void toast(final String text) {
-		Host.waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
 
 	private static String md5(String s) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
@@ -87,7 +75,6 @@ public class FacebookShareInviteTest {
 	@Test
 	public void shareAndInvite() throws Exception {
 		StandInServer server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", NO_NOTICE);
 		Host.write("graph/me/permissions", "{\"data\":[{\"permission\":\"publish_actions\",\"status\":\"granted\"},"
 				+ "{\"permission\":\"user_friends\",\"status\":\"granted\"}]}");
 		Host.write("graph/me/feed", "{\"id\":\"p1\"}");
@@ -95,11 +82,11 @@ public class FacebookShareInviteTest {
 				+ "{\"id\":\"b1\",\"name\":\"Bob\",\"picture\":{\"data\":{\"url\":\"\"}}}]}");
 		Host.write("activity/modifyActivity.do", "{\"code\":1}");
 		level1("0");
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = Host.startGame();
 
 		// share with text: posted to /me/feed, the SHARE callback says so
 		Sdk.uJoyInstance.sqwSDKFacebookShareWithText("hello", "nm", "cap", "desc", "http://l.example", "http://i.example", shareCb);
-		toast(game.getString(R.string.share_success));
+		Host.waitToast(game.getString(R.string.share_success));
 		assertEquals("true", shared.get("isSuccessful"));
 		assertEquals("hello|nm", server.lastParams("/graph/me/feed").get("message") + "|" + server.lastParams("/graph/me/feed").get("name"));
 		// without permission: the feed dialog
@@ -118,17 +105,13 @@ public class FacebookShareInviteTest {
 		assertEquals("0", num.getText().toString());
 		layoutRow(lv, 0).findViewById(R.id.civ_one).performClick();
 		fl.findViewById(R.id.btnSend).performClick();
-		toast(fl.getString(R.string.request_sent));
+		Host.waitToast(fl.getString(R.string.request_sent));
 		assertEquals("1", num.getText().toString());
 		assertEquals("Bob", ((com.sylavik.sdk.ui.CustomImageView) layoutRow(lv, 0).findViewById(R.id.civ_one)).getName());
 
 		// the level 1 gift: unclaimed on the server -> claimed, its dialog, the script gets 1120
 		fl.findViewById(R.id.ivGift_one).performClick();
-		Host.waitFor("script 1120", new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.scriptGot(1120) != null;
-			}
-		});
+		Host.waitScript(1120);
 		assertEquals("0", Host.scriptGot(1120).param1);
 		assertEquals("1", server.lastParams("/activity/modifyActivity.do").get("activityId"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -146,38 +129,37 @@ public class FacebookShareInviteTest {
 	@Test
 	public void shareAndInviteErrors() throws Exception {
 		StandInServer server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", NO_NOTICE);
 		Host.write("graph/me/permissions", "{\"data\":[{\"permission\":\"user_friends\",\"status\":\"granted\"}]}");
 		Host.write("graph/me/invitable_friends", "{\"data\":[{\"id\":\"a1\",\"name\":\"Ann\",\"picture\":{\"data\":{\"url\":\"\"}}}]}");
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = Host.startGame();
 
 		// publish permission refused twice: nothing posted
 		Sdk.uJoyInstance.sqwSDKFacebookShareWithText("hello", "nm", "cap", "desc", "http://l.example", "http://i.example", shareCb);
-		toast(game.getString(R.string.get_per_again_fail));
+		Host.waitToast(game.getString(R.string.get_per_again_fail));
 		assertNull(server.lastParams("/graph/me/feed"));
 		// granted, but the feed answers an error: the SHARE callback says false
 		Host.write("graph/me/permissions", "{\"data\":[{\"permission\":\"publish_actions\",\"status\":\"granted\"},"
 				+ "{\"permission\":\"user_friends\",\"status\":\"granted\"}]}");
 		Sdk.uJoyInstance.sqwSDKFacebookShareWithText("hello", "nm", "cap", "desc", "http://l.example", "http://i.example", shareCb);
-		toast(game.getString(R.string.share_fail));
+		Host.waitToast(game.getString(R.string.share_fail));
 		assertEquals("false", shared.get("isSuccessful"));
 
 		// send with nobody picked; a gift level with no one invited yet
 		FriendListActivityFragment fl = openInvite(game);
 		fl.findViewById(R.id.btnSend).performClick();
-		toast(fl.getString(R.string.select_friends_first));
+		Host.waitToast(fl.getString(R.string.select_friends_first));
 		fl.findViewById(R.id.ivGift_one).performClick();
-		toast(fl.getString(R.string.invite_friends_please));
+		Host.waitToast(fl.getString(R.string.invite_friends_please));
 		// one invited: level 2 needs 9
 		layoutRow((ListView) fl.findViewById(R.id.lvInvite), 0).findViewById(R.id.civ_one).performClick();
 		fl.findViewById(R.id.btnSend).performClick();
-		toast(fl.getString(R.string.request_sent));
+		Host.waitToast(fl.getString(R.string.request_sent));
 		fl.findViewById(R.id.ivGift_two).performClick();
-		toast(fl.getString(R.string.invite_more_friends));
+		Host.waitToast(fl.getString(R.string.invite_more_friends));
 		// the server refuses the check: its message
 		Host.write("activity/getActivity.do", "{\"code\":0,\"message\":\"closed\"}");
 		fl.findViewById(R.id.ivGift_one).performClick();
-		toast("closed");
+		Host.waitToast("closed");
 		// level 1 already claimed on the server: the have-got dialog, no 1120
 		level1("1");
 		fl.findViewById(R.id.ivGift_one).performClick();

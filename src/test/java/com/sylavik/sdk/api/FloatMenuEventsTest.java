@@ -14,11 +14,9 @@ import com.sylavik.sdk.data.UserInformation;
 import com.sylavik.sdk.ui.EntranceActivity;
 import com.sylavik.sdk.ui.FloatImageView;
 import com.sylavik.sdk.ui.LogoutDialog;
-import com.sylavik.sdk.utils.SharedPreferencesHelper;
 import com.sylavik.sdk.utils.WebViewUtil;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +35,10 @@ import testhost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuEventsTest {
 
-	/** The game notice at SDK init: none (no dialog, no toast). */
-	private static final String NO_NOTICE = "{\"result\":\"0\",\"data\":{}}";
-
 	@Test
 	public void floatMenu() {
 		Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", NO_NOTICE);
+		Host.write("mobile/sdkApi/getGameNotice", "{\"result\":\"0\",\"data\":{}}"); // no game notice
 		UserInformation.getInstance().initUserInformation();
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		GameActivity game = controller.get();
@@ -72,14 +67,7 @@ public class FloatMenuEventsTest {
 		assertEquals(game.getString(R.string.toast_login_info), ShadowToast.getTextOfLatestToast());
 
 		// a guest logged in through auto login (1111): account page, customer service, logout dialog
-		SharedPreferencesHelper.getInstance().setUserType(game, "ANYNOMOUS_TYPE");
-		SharedPreferencesHelper.getInstance().setAutoLoginFlag(game, true);
-		Sdk.scriptCallMe(1111, "", "");
-		Host.waitFor("login", new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.scriptGot(1114) != null;
-			}
-		});
+		Host.login(game, null, null);
 		menu.findViewById(R.id.iv01).performClick();
 		Intent page = Host.started(game, EntranceActivity.class);
 		assertEquals(WebViewUtil.WebType.ACCOUNT, page.getSerializableExtra("webview_type"));

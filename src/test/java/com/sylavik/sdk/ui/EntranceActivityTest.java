@@ -22,7 +22,6 @@ import com.sylavik.sdk.widget.CustomDialog;
 
 import java.util.concurrent.Callable;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,33 +44,8 @@ public class EntranceActivityTest {
 	@Before
 	public void setUp() {
 		server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", "{\"result\":\"0\",\"data\":{}}");
 		UserInformation.getInstance().initUserInformation();
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
-	/** Logs in through the SDK's own auto login (1111): a registered account, or a guest when name is null. */
-	private String login(String name, String pwd) {
-		SharedPreferencesHelper h = SharedPreferencesHelper.getInstance();
-		if (name != null) {
-			Host.post("/api/register", "loginName=" + name + "&loginPwd=" + pwd);
-			h.setRememberUserData(game, name);
-			h.setRememberPwdData(game, pwd);
-		}
-		h.setUserType(game, name != null ? "NORMAL_TYPE" : "ANYNOMOUS_TYPE");
-		h.setAutoLoginFlag(game, true);
-		Sdk.scriptCallMe(1111, "", "");
-		waitScript(1114);
-		Cocos2dxHelper.received.clear();
-		return UserInformation.getInstance().getUserId();
-	}
-
-	private static void waitScript(final int cmd) {
-		Host.waitFor("script " + cmd, new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.scriptGot(cmd) != null;
-			}
-		});
+		game = Host.startGame();
 	}
 
 	private static EntranceActivity open(IntentType type) {
@@ -111,7 +85,7 @@ public class EntranceActivityTest {
 	// job 18: a guest's purchase is held for the upgrade; bind -> 1117 with the uid, then the purchase resumes
 	@Test
 	public void upgradeBindsAndResumesTheHeldPurchase() throws Exception {
-		String uid = login(null, null);
+		String uid = Host.login(game, null, null);
 		Sdk.scriptCallMe(1110, "{\"productId\":\"com.sylavik.coi.gem300\",\"price\":\"4.99\",\"serverId\":\"7\","
 				+ "\"roleName\":\"Hero\",\"roleLv\":\"9\",\"coins\":\"300\",\"outOrderID\":\"cp2\",\"roleId\":\"55\"}", "");
 		Host.waitFor("bind question", new Callable<Boolean>() {
@@ -137,7 +111,7 @@ public class EntranceActivityTest {
 
 		assertTrue(a.isFinishing());
 		assertEquals(uid, new JSONObject(Host.scriptGot(1117).param1).getString("uid"));
-		waitScript(1121);
+		Host.waitScript(1121);
 		assertEquals("com.sylavik.coi.gem300", server.lastParams("/store/google_play/submit").get("productId"));
 		assertEquals("upgraded", server.lastParams("/store/google_play/submit").get("loginAccount"));
 		assertFalse(game.getSharedPreferences("UpgradeAppBillingCache", 0).getBoolean("upgradeBill", true));
@@ -146,7 +120,7 @@ public class EntranceActivityTest {
 	// job 18 error paths (reached from a guest's account center): agreement off, passwords differ, a name taken
 	@Test
 	public void upgradeRefusals() {
-		login(null, null);
+		Host.login(game, null, null);
 		Host.post("/api/register", "loginName=taken&loginPwd=secret1");
 		EntranceActivity a = open(IntentType.USERCENTER_TYPE);
 		assertEquals(a.getString(R.string.center_logout_text), text(a, R.id.account_security_btn1));
@@ -174,7 +148,7 @@ public class EntranceActivityTest {
 	// job 19: account center (normal user): its buttons, change password -> 1115, back walks the stack
 	@Test
 	public void accountCenterChangesThePassword() {
-		login("centre", "secret1");
+		Host.login(game, "centre", "secret1");
 		EntranceActivity a = open(IntentType.USERCENTER_TYPE);
 		assertTrue(window(a) instanceof AccountCenterWindow);
 		assertEquals(View.GONE, window(a).findViewById(R.id.upgrade_account_btn).getVisibility());
@@ -212,7 +186,7 @@ public class EntranceActivityTest {
 	// job 19: bind email goes back to the account center, which then shows the email; its logout -> 1116
 	@Test
 	public void accountCenterBindsEmailAndLogsOut() {
-		login("mailer", "secret1");
+		Host.login(game, "mailer", "secret1");
 		EntranceActivity a = open(IntentType.USERCENTER_TYPE);
 		click(a, R.id.account_security_btn2);
 		assertTrue(window(a) instanceof BindEmailWindow);
@@ -274,7 +248,7 @@ public class EntranceActivityTest {
 		type(a, R.id.login_username_edittext, "signer");
 		type(a, R.id.login_password_edittext, "secret1");
 		click(a, R.id.login_signin_btn);
-		waitScript(1114);
+		Host.waitScript(1114);
 		assertTrue(a.isFinishing());
 		assertTrue(UserInformation.getInstance().getLoginStatus());
 
@@ -294,7 +268,7 @@ public class EntranceActivityTest {
 		EntranceActivity center = open(IntentType.USERCENTER_TYPE);
 		assertTrue(center.isFinishing() && window(center) == null);
 		assertEquals("登陆后才可以进入个人中心", ShadowToast.getTextOfLatestToast());
-		login("careful", "secret1");
+		Host.login(game, "careful", "secret1");
 		EntranceActivity a = open(IntentType.USERCENTER_TYPE);
 		click(a, R.id.account_security_btn1);
 		type(a, R.id.curpassword_text, "secret1");

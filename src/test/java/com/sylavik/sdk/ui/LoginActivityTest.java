@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prirotor.shenmo.GameActivity;
 import com.prirotor.shenmo.ios.Sdk;
 import com.sylavik.sdk.R;
 import com.sylavik.sdk.utils.SharedPreferencesHelper;
@@ -42,12 +41,10 @@ public class LoginActivityTest {
 	private Activity game;
 	private LoginActivity login;
 
-	/** The game is up (GameActivity → Sdk.initSDK registers the script's callbacks), no game notice. */
 	@Before
 	public void startGame() {
 		server = Host.server();
-		Host.write("mobile/sdkApi/getGameNotice", "{\"result\":\"0\",\"msg\":\"\",\"data\":{}}");
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		game = Host.startGame();
 		ShadowToast.reset();
 	}
 
