@@ -356,11 +356,12 @@ public class Sdk {
 		try {
 			LogUtil.LogInfo("TT_FBEvent-->"+eventCode);
 			String [] codes = eventCode.split(";");
-			// Only an event code with exactly two semicolon-separated parts is logged with its
-			// value; nothing is sent on.
+			// Only an event code with exactly two semicolon-separated parts (currency;event code)
+			// is sent on with its value.
 			if (codes.length == 2) {
 				try {
 					LogUtil.LogInfo("TT_FBEvent数组=2后-->code[0]"+codes[0]+"code[1] "+codes[1]+" Double "+Double.valueOf(eventValue));
+					uJoyInstance.sqwSDKInitFBEvents(codes[0], Double.valueOf(eventValue), codes[1]);
 				} catch (Exception e) {
 					LogUtil.LogError("TT_FBEvent-->ERROR");
 				}
@@ -378,6 +379,7 @@ public class Sdk {
 	{
 		try {
 			LogUtil.LogInfo("TT_GoogleEvent-->"+eventCode);
+			uJoyInstance.sqwSDKInitGoogleEvents(eventCode, eventValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

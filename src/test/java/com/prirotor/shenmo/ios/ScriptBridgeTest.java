@@ -106,11 +106,6 @@ public class ScriptBridgeTest {
 			}
 		});
 
-		Sdk.scriptCallMe(1123, "buy;level", "2.5");
-		Sdk.scriptCallMe(1124, "tutorial", "1");
-		assertTrue(logged("TT_FBEvent-->buy;level"));
-		assertTrue(logged("TT_GoogleEvent-->tutorial"));
-
 		// 1106, 1107, 1201 are ignored; an unknown command is logged
 		for (int cmd : new int[] { 1106, 1107, 1201, 1999 })
 			Sdk.scriptCallMe(cmd, "", "");

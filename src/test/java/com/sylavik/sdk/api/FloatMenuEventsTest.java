@@ -89,12 +89,15 @@ public class FloatMenuEventsTest {
 	public void events() {
 		Host.server();
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		Sdk.uJoyInstance.sqwSDKInitFBEvents("USD", 4.99, "fb_mobile_purchase");
-		Sdk.uJoyInstance.sqwSDKInitGoogleEvents("lbl", "4.99");
+		// as the game script sends them: 1123 "currency;event code" with its value, 1124 label and value
+		Sdk.scriptCallMe(1123, "USD;fb_mobile_purchase", "4.99");
+		Sdk.scriptCallMe(1123, "fb_tutorial_done", "1"); // a code without two parts is only logged
+		Sdk.scriptCallMe(1124, "lbl", "4.99");
 		List<ShadowLog.LogItem> fb = ShadowLog.getLogsForTag("AppEventsLogger");
 		assertEquals(1, fb.size());
 		assertTrue(fb.get(0).msg, fb.get(0).msg.startsWith("logEvent fb_mobile_purchase 4.99 ") && fb.get(0).msg.contains("fb_currency=USD"));
 		List<ShadowLog.LogItem> ad = ShadowLog.getLogsForTag("AdWordsConversion");
+		assertEquals(1, ad.size());
 		assertEquals("reportWithConversionId " + game.getString(R.string.Adwords_app_id) + " lbl 4.99 true", ad.get(0).msg);
 	}
 }
