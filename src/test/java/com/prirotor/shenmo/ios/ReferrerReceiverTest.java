@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sylavik.sdk.R;
 import com.sylavik.sdk.data.UserInformation;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -22,8 +24,12 @@ import testhost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {
 
-	private Map<String, String> referrerSent(String referrer) {
+	private Map<String, String> referrerSent(String referrer) throws Exception {
 		final StandInServer server = Host.server();
+		// a fresh process: the game never started, UserInformation is empty
+		Field instance = UserInformation.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
 		if (referrer != null)
@@ -39,13 +45,17 @@ public class ReferrerReceiverTest {
 	}
 
 	@Test
-	public void referrerIsReportedAsAdvertiser() {
+	public void referrerIsReportedAsAdvertiser() throws Exception {
 		Map<String, String> p = referrerSent("utm_source=fb&utm_campaign=spring");
 		assertEquals("utm_source=fb&utm_campaign=spring", p.get("advertiser"));
+		// tied to the game and the install
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(app.getString(R.string.GameCode), p.get("gameCode"));
+		assertEquals(app.getPackageName(), p.get("packageName"));
 	}
 
 	@Test
-	public void noReferrerKeepsTheDefaultAdvertiser() {
-		assertEquals(UserInformation.getInstance().getAdvertiser(), referrerSent(null).get("advertiser"));
+	public void noReferrerKeepsTheDefaultAdvertiser() throws Exception {
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ADVERTISER), referrerSent(null).get("advertiser"));
 	}
 }
