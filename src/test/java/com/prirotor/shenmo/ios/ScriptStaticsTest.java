@@ -9,12 +9,17 @@ import android.preference.PreferenceManager;
 import com.prirotor.shenmo.MainActivity;
 import com.prirotor.shenmo.log.MyLog;
 import com.prirotor.shenmo.platform.OthersLogin;
+import com.prirotor.shenmo.util.LogUtil;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testhost.Host;
 
 /** Job 10: the statics the game script calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +43,14 @@ public class ScriptStaticsTest {
 
 		assertEquals("35", Sdk.getCurrentSDK());
 
-		// the JVM host has no logcat: the script gets the error's text, and clearing is harmless
-		assertTrue(MyLog.getLog().contains("logcat"));
+		// the script reads the app's log lines, and clearing drops them (logcat runs on its own)
+		LogUtil.LogInfo("statics log mark");
+		assertTrue(MyLog.getLog().contains("I/shenmo: statics log mark"));
 		MyLog.clearLog();
+		Host.waitFor("log cleared", new Callable<Boolean>() {
+			public Boolean call() {
+				return !MyLog.getLog().contains("statics log mark");
+			}
+		});
 	}
 }
