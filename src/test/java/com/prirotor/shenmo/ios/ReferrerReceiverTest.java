@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.sylavik.sdk.R;
 import com.sylavik.sdk.data.UserInformation;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testhost.Host;
@@ -24,12 +24,10 @@ import testhost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {
 
-	private Map<String, String> referrerSent(String referrer) throws Exception {
+	private Map<String, String> referrerSent(String referrer) {
 		final StandInServer server = Host.server();
 		// a fresh process: the game never started, UserInformation is empty
-		Field instance = UserInformation.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ReflectionHelpers.setStaticField(UserInformation.class, "instance", null);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
 		if (referrer != null)
@@ -45,7 +43,7 @@ public class ReferrerReceiverTest {
 	}
 
 	@Test
-	public void referrerIsReportedAsAdvertiser() throws Exception {
+	public void referrerIsReportedAsAdvertiser() {
 		Map<String, String> p = referrerSent("utm_source=fb&utm_campaign=spring");
 		assertEquals("utm_source=fb&utm_campaign=spring", p.get("advertiser"));
 		// tied to the game and the install
@@ -55,7 +53,7 @@ public class ReferrerReceiverTest {
 	}
 
 	@Test
-	public void noReferrerKeepsTheDefaultAdvertiser() throws Exception {
+	public void noReferrerKeepsTheDefaultAdvertiser() {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ADVERTISER), referrerSent(null).get("advertiser"));
 	}
 }
