@@ -294,7 +294,6 @@ public class AccoutRegisterWindow extends FrameLayout implements View.OnClickLis
 	    	// The match tick is updated only once the confirmation has 6 or more characters, so a
 	    	// shorter confirmation keeps its last state.
 	    	if(cpass.length() >= 6){
-	    		fl.findViewById(R.id.iv_notice_passwd).setVisibility(VISIBLE);
 	    		if(StringVerifyUtil.isPasswdLegal(passwd, cpass)){
 	    			fl.findViewById(R.id.iv_notice_confirmpasswd).setVisibility(VISIBLE);
 	    		}else{

@@ -152,6 +152,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 				}, params, new Response.Listener<GetAwardCBData>() {
 					@Override
 					public void onResponse(GetAwardCBData cBData) {
+						if (!isAdded()) {
+							return;
+						}
 						// 1000 is the success code this endpoint and the others in this class
 						// share; any other code only shows the server message and leaves the
 						// current layout unchanged.
@@ -168,6 +171,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						System.out.println("error:" + error);
 						dialog.dismissCPDialog();
 						CommonUtil.showToast(getActivity(),getString(R.string.send_present_gift_request_fail));
@@ -198,6 +204,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (!isAdded()) {
+							return;
+						}
 						try {
 							JSONObject object = new JSONObject(response);
 							int code = object.optInt("code");
@@ -225,11 +234,15 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 						} catch (JSONException ex) {
 							dialog.dismissCPDialog();
 							ex.printStackTrace();
+							CommonUtil.showToast(getActivity(),getString(R.string.send_get_orderid_request_fail));
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						System.out.println("error:" + error);
 						dialog.dismissCPDialog();
 						CommonUtil.showToast(getActivity(),getString(R.string.send_get_orderid_request_fail));
@@ -282,6 +295,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (!isAdded()) {
+							return;
+						}
 						try {
 							JSONObject object = new JSONObject(response);
 							int code = object.optInt("code");
@@ -300,11 +316,15 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 						} catch (JSONException ex) {
 							dialog.dismissCPDialog();
 							ex.printStackTrace();
+							CommonUtil.showToast(getActivity(),getString(R.string.send_return_gift_request_fail));
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						System.out.println("error:" + error);
 						dialog.dismissCPDialog();
 						CommonUtil.showToast(getActivity(),getString(R.string.send_return_gift_request_fail));
@@ -336,6 +356,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (!isAdded()) {
+							return;
+						}
 						try {
 							JSONObject object = new JSONObject(response);
 							int code = object.optInt("code");
@@ -356,11 +379,15 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 						} catch (JSONException ex) {
 							dialog.dismissCPDialog();
 							ex.printStackTrace();
+							CommonUtil.showToast(getActivity(),getString(R.string.send_cancel_order_request_fail));
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						System.out.println("error:" + error);
 						dialog.dismissCPDialog();
 						CommonUtil.showToast(getActivity(),getString(R.string.send_cancel_order_request_fail));

@@ -131,17 +131,20 @@ public class ChangePasswordWindow extends FrameLayout implements View.OnClickLis
         private void isPasswdVailfy(String passwd){
             if((passwd.length()>=6)){
                 this.layout.findViewById(R.id.iv_notice_curpassword).setVisibility(View.VISIBLE);
+            }else{
+                this.layout.findViewById(R.id.iv_notice_curpassword).setVisibility(View.INVISIBLE);
             }
         }
         
         private void isNewPasswdVailfy(String passwd){
             if(passwd.length()>=6){
                 this.layout.findViewById(R.id.iv_notice_new_password).setVisibility(View.VISIBLE);
+            }else{
+                this.layout.findViewById(R.id.iv_notice_new_password).setVisibility(View.INVISIBLE);
             }
             
             String cpasswd = ((EditText)layout.findViewById(R.id.confirm_password_text)).getText().toString();
             if(cpasswd.length()>=6){
-                this.layout.findViewById(R.id.iv_notice_new_password).setVisibility(View.VISIBLE);
                  if(StringVerifyUtil.isPasswdLegal(passwd,cpasswd)){
                      this.layout.findViewById(R.id.iv_notice_confrim_password).setVisibility(View.VISIBLE);
                  }else{

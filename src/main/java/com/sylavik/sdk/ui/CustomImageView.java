@@ -80,7 +80,7 @@ public class CustomImageView extends ImageView {
         paint.setStrokeWidth(3);
         paint.setTextSize(18);
         paint.setColor(Color.WHITE);
-        canvas.drawText(name, iconWidth+5, getWidth()-5, paint);
+        canvas.drawText(name, iconWidth+5, getHeight()-5, paint);
     }
     private void norIcon(Canvas canvas){
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ujoy_select_normal);

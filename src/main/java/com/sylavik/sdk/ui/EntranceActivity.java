@@ -250,9 +250,9 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
         if(keyCode==KeyEvent.KEYCODE_BACK){
             
             windowStackOpration();
-            
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     public void windowStackOpration() {

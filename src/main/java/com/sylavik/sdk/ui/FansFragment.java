@@ -31,7 +31,7 @@ public class FansFragment extends Fragment
     {
         pwvFans = (PBDWebView) fansView.findViewById(R.id.pwvFans);
         setupBrowser();
-        pwvFans.loadUrl("http://fans-site.example/examples/leaveSystem/");
+        pwvFans.loadUrl("https://fans-site.example/examples/leaveSystem/");
 
     }
 
@@ -55,7 +55,7 @@ public class FansFragment extends Fragment
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

@@ -48,7 +48,7 @@ public class FloatImageView extends ImageView implements View.OnTouchListener{
 	/* 计时器 */
 	private Timer timer;
 	/* 是否在触控中 */
-	private boolean isTouch = true;
+	private volatile boolean isTouch = true;
 	/* 传来正常状态的图片的ID */
 	private int normal_img_Rid;
 	/* 传来点击状态的图片的ID */
@@ -116,13 +116,13 @@ public class FloatImageView extends ImageView implements View.OnTouchListener{
 	 */
 	public void removeView() {
 		mWindowManager.removeView(logoLayout);  
-		// The menu window is removed only while menuView is visible, so after hide() its window
-		// stays attached.
-		if (menuView.getVisibility() == VISIBLE)
-			mWindowManager.removeView((View) menuView.getParent()); 
+		// The menu window was added in initMenu and is removed whether or not hide() was called.
+		mWindowManager.removeView((View) menuView.getParent()); 
 		if(timer!=null){  
             timer.cancel();  
         } 
+		// A countdown already queued must not touch the removed windows.
+		handler.removeMessages(WHAT_COUNT_DOWN);
 	}
 	
 	/**

@@ -148,9 +148,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void changeImage(ArticleType article) {
-		// Selecting the already selected article does nothing; otherwise exactly one image shows
-		// the pressed state and the rest the normal state.
-		if (mCurrentType != article) {
+		// Selecting the already selected article, or any before the article list has loaded, does
+		// nothing; otherwise exactly one image shows the pressed state and the rest the normal state.
+		if (mCurrentType != article && mArticleList != null) {
 			switch (article) {
 			case ARTICLE1:
 				ivArticle1.setImageResource(R.drawable.ujoy_article1_pressed);
@@ -215,9 +215,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	 * 赠送
 	 */
 	private void present() {
-		// mAdapter is only created once the friend list loads with at least one friend, so
-		// pressing before then, or when no friends came back, dereferences null.
-		if (!mAdapter.selectedList.isEmpty()) {
+		// mAdapter is only created once the friend list loads with at least one friend; until
+		// then no friend is selected.
+		if (mAdapter != null && !mAdapter.selectedList.isEmpty()) {
 			// A friend must be chosen before an article; the toast order tells the user which
 			// selection is still missing.
 			if (mCurrentType != null) {
@@ -260,6 +260,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 				}, params, new Response.Listener<GetArticleCBData>() {
 					@Override
 					public void onResponse(GetArticleCBData articleCBData) {
+						if (!isAdded()) {
+							return;
+						}
 						// Code 1000 is the success code this screen checks; any other code shows
 						// the server's message and leaves mArticleList unchanged.
 						if (articleCBData.getCode() == 1000) {
@@ -276,6 +279,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						System.out.println("error:" + error);
 						dialog.dismissCPDialog();
 						CommonUtil.showToast(
@@ -299,6 +305,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
+						if (!isAdded()) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(result);
 							if (json.optInt("code") == 1000) {
@@ -322,12 +331,17 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 						} catch (JSONException e) {
 							dialog.dismissCPDialog();
 							e.printStackTrace();
+							CommonUtil.showToast(getActivity(),
+									getString(R.string.send_present_gift_request_fail));
 						}
 						
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						System.out.println("error:" + error);
 						dialog.dismissCPDialog();
 						CommonUtil.showToast(
@@ -377,6 +391,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	private FBUtil.FBCallback mFBCallback = new FBUtil.FBCallback() {
 		@Override
 		public void successResponse(Map<String, Object> map) {
+			if (!isAdded()) {
+				return;
+			}
 			// The friend list comes back under the "loginedFriendList" key; a missing or empty
 			// list shows the no-friend layout instead.
 			loginedFriendList = (ArrayList<Friend>) map.get("loginedFriendList");
@@ -392,6 +409,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void failResponse() {
+			if (!isAdded()) {
+				return;
+			}
 			CommonUtil.showToast(getActivity(),
 					getString(R.string.get_logined_friend_fail));
 		}

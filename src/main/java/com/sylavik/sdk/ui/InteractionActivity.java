@@ -104,9 +104,16 @@ public class InteractionActivity extends FragmentActivity implements
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			// Fragments are hidden rather than replaced, so each tab keeps its view and state when
-			// the user switches away and back.
+			// the user switches away and back. A recreated activity has no current fragment yet but
+			// gets the retained ones back, which are all hidden before the first is shown.
 			if (mCurrentFragment != null) {
 				ft.hide(mCurrentFragment);
+			} else if (fm.getFragments() != null) {
+				for (Fragment f : fm.getFragments()) {
+					if (f != null) {
+						ft.hide(f);
+					}
+				}
 			}
 			String tag = getTagById(fragmentId);
 			// A tagged fragment that is already attached is only shown again; adding it a second

@@ -134,7 +134,8 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
      */
 
     private void invite() {
-        if (!mAdapter.selectedList.isEmpty()) {
+        // 好友列表加载成功前没有adapter，也就没有选中的好友
+        if (mAdapter != null && !mAdapter.selectedList.isEmpty()) {
             StringBuffer buffer = new StringBuffer();
             for (Friend friend : mAdapter.selectedList) {
                 buffer.append(friend.getTempId()).append(",");
@@ -222,6 +223,10 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
      */
     private void showGift(int giftNum) {
     	String[] ss = new String[3];
+    	// 礼物列表随邀请人数一起返回，返回前没有可显示的礼物
+    	if (giftList == null) {
+    		return;
+    	}
         switch (giftNum) {
         case 1:
         	Gift gift1 = giftList.get(0);
@@ -285,6 +290,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
         @SuppressWarnings("unchecked")
         @Override
         public void successResponse(Map<String, Object> params) {
+            if (!isAdded()) {
+                return;
+            }
             inFriendList = (ArrayList<Friend>) params.get("inFriendList");
             inviteInfo = (ArrayList<String>) params.get("inviteInfo");
 
@@ -295,6 +303,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void failResponse() {
+            if (!isAdded()) {
+                return;
+            }
             CommonUtil.showToast(getActivity(), getString(R.string.get_invitable_friend_fail));
 
         }
@@ -313,6 +324,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(response);
                     int result = json.optInt("code");
@@ -329,12 +343,16 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     dialog.dismissCPDialog();
                     e.printStackTrace();
+                    CommonUtil.showToast(getActivity(), getString(R.string.send_invite_request_fail));
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 System.out.println("error:" + error);
                 dialog.dismissCPDialog();
 
@@ -358,6 +376,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(GetGiftCBData cbData) {
+                if (!isAdded()) {
+                    return;
+                }
             	
                 if (cbData.getCode() == 1000) {
                 	changeView(cbData);
@@ -382,6 +403,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 System.out.println("error:" + error);
                 dialog.dismissCPDialog();
 

@@ -172,7 +172,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
         if (aListView == null) {
             initPopWindow();
         }
-        if (!isShowAList) {
+        if (!aListView.isShowing()) {
             aListView.showAsDropDown(findViewById(R.id.ivAccount), 0, 30);
         } else {
             aListView.dismiss();

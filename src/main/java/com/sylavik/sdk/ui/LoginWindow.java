@@ -226,7 +226,7 @@ public class LoginWindow extends FrameLayout implements View.OnClickListener,
 		if (!displayPwdFlag) {
 			loginPasswordText
 					.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-							| InputType.TYPE_TEXT_VARIATION_NORMAL);
+							| InputType.TYPE_CLASS_TEXT);
 			loginShowPassword.setImageResource(R.drawable.ujoy_display_pwd);
 			displayPwdFlag = true;
 		} else {

@@ -91,15 +91,15 @@ public class ProgressWebView extends WebView {
 	}
 
 	/**
-	 * Moves the bar's absolute position to the current scroll offset so it travels with the
+	 * Moves the bar's absolute position by the current scroll offset so it stays centred in the
 	 * visible area.
 	 */
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) pBar
 				.getLayoutParams();
-		lp.x = l;
-		lp.y = t;
+		lp.x = l + mWidth;
+		lp.y = t + mHeight;
 		pBar.setLayoutParams(lp);
 		super.onScrollChanged(l, t, oldl, oldt);
 	}

@@ -129,6 +129,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(response);
                     // Code 1000 means success; any other code shows the server's message text.
@@ -144,12 +147,16 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                     // progress dialog so it never stays on screen.
                     dialog.dismissCPDialog();
                     e.printStackTrace();
+                    CommonUtil.showToast(getActivity(), getString(R.string.send_share_operation_request_fail));
                 }
             }
         }, new Response.ErrorListener() {
             
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 System.out.println("error:" + error);
                 dialog.dismissCPDialog();
                 CommonUtil.showToast(getActivity(), getString(R.string.send_share_operation_request_fail));
@@ -157,7 +164,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         });
 
         // Response and error handlers touch getActivity(), which returns null once the fragment is
-        // detached.
+        // detached, so they return at once when it is no longer added.
         RequestManager.addRequest(request, null);
     }
 }

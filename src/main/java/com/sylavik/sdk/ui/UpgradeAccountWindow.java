@@ -258,10 +258,8 @@ public class UpgradeAccountWindow extends FrameLayout implements View.OnClickLis
 			}
 			
 			cpass = ((EditText)fl.findViewById(R.id.confirmpassword_text)).getText().toString();
-            // Once the confirmation reaches 6 characters the password icon is shown again, even if
-            // the password is shorter than 6.
+            // Once the confirmation reaches 6 characters the match icon is updated too.
             if (cpass.length()>=6) {
-    			fl.findViewById(R.id.iv_notice_passwd).setVisibility(View.VISIBLE);
     			//验证确认密码是否一致
     			if (StringVerifyUtil.isPasswdLegal(passwd, cpass)) {
     				fl.findViewById(R.id.iv_notice_confirmpasswd).setVisibility(View.VISIBLE);

@@ -1,22 +1,31 @@
 package com.prirotor.shenmo.ios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.prirotor.shenmo.GameActivity;
 import com.sylavik.sdk.R;
 import com.sylavik.sdk.api.UjoyCallback;
+import com.sylavik.sdk.ui.GiftDialog;
 import com.sylavik.sdk.ui.InteractionActivity;
 import com.sylavik.sdk.ui.PBDWebView;
 import com.sylavik.sdk.utils.FBUtil;
+import com.sylavik.sdk.utils.RequestManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -24,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testhost.Host;
@@ -100,6 +111,15 @@ public class InteractionTest {
 		return sb.toString();
 	}
 
+	/** Five gift levels (invite count) or gifts (gift list): 10..50 friends, g1..g5, G1..G5. */
+	private static final String FIVE;
+	static {
+		StringBuilder five = new StringBuilder();
+		for (int i = 1; i <= 5; i++)
+			five.append(i > 1 ? "," : "").append("{\"friendNum\":\"" + i * 10 + "\",\"giftId\":\"g" + i + "\",\"giftName\":\"G" + i + "\"}");
+		FIVE = five.toString();
+	}
+
 	private static final String AWARD = "{\"code\":1000,\"list\":[{\"id\":\"a1\",\"giftId\":\"g9\",\"giftType\":2,\"stone\":5,"
 			+ "\"giftStatus\":1,\"isReturn\":1,\"givingFacebookId\":\"f1\",\"givingFacebookName\":\"Ann\",\"createTimeStr\":\"t0\"}]}";
 
@@ -110,11 +130,8 @@ public class InteractionTest {
 		Host.write("graph/me/invitable_friends", String.format(FRIEND, "t1"));
 		Host.write("graph/me/friends", String.format(FRIEND, "f1"));
 		Host.write("graph/f1/picture", "{\"data\":{\"url\":\"\"}}");
-		StringBuilder five = new StringBuilder();
-		for (int i = 1; i <= 5; i++)
-			five.append(i > 1 ? "," : "").append("{\"friendNum\":\"" + i * 10 + "\",\"giftId\":\"g" + i + "\",\"giftName\":\"G" + i + "\"}");
-		Host.write(ACT + "fBInvite/countInviteNum.do", "{\"code\":1000,\"num\":3,\"list\":[" + five + "]}");
-		Host.write(ACT + "fBGift/fetchFBGiftList.do", "{\"code\":1000,\"list\":[" + five + "]}");
+		Host.write(ACT + "fBInvite/countInviteNum.do", "{\"code\":1000,\"num\":3,\"list\":[" + FIVE + "]}");
+		Host.write(ACT + "fBGift/fetchFBGiftList.do", "{\"code\":1000,\"list\":[" + FIVE + "]}");
 		for (String ok : new String[] { "fBInvite/addFBInvite.do", "fBGiftDonate/createFBGiftDonate.do",
 				"fBOperator/createFBOperator.do", "fBGetAward/gainGetAwardFinal.do" })
 			Host.write(ACT + ok, "{\"code\":1000}");
@@ -154,7 +171,7 @@ public class InteractionTest {
 
 		// fans page
 		PBDWebView fans = (PBDWebView) tab(ia, R.id.ivFans, "fans_tag").findViewById(R.id.pwvFans);
-		assertEquals("http://fans-site.example/examples/leaveSystem/", shadowOf(fans).getLastLoadedUrl());
+		assertEquals("https://fans-site.example/examples/leaveSystem/", shadowOf(fans).getLastLoadedUrl());
 
 		// award tab: return the gift, get it -> INTERACTION callback; the game's answer claims it
 		Map<String, String> got = interactionCallback();
@@ -194,6 +211,11 @@ public class InteractionTest {
 		InteractionActivity ia = openInteraction(game);
 		Host.waitToast("busy");
 		Host.waitToast(ia.getString(R.string.get_invitable_friend_fail));
+		// so no friend to invite and no gift level to show
+		ia.findViewById(R.id.btnInvite).performClick();
+		Host.waitToast(ia.getString(R.string.invite_friends_please));
+		ia.findViewById(R.id.ivGift1).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof GiftDialog);
 		View gift = tab(ia, R.id.ivGift, "gift_tag");
 		Host.waitToast(ia.getString(R.string.send_get_article_request_fail));
 		visible("no friend layout", gift, R.id.layout_noFriend);
@@ -220,5 +242,61 @@ public class InteractionTest {
 		Host.write(ACT + "fBGetAward/fetchFBGetAwardList.do", "{\"code\":1000,\"list\":[]}");
 		award.findViewById(R.id.btnRefresh).performClick();
 		visible("no award layout", award, R.id.layout_noAward);
+
+		// a friend who plays but no gift list: no gift can be chosen, so none is sent
+		Host.write("graph/me/friends", String.format(FRIEND, "f1"));
+		Host.write("graph/f1/picture", "{\"data\":{\"url\":\"\"}}");
+		View gift2 = tab(openInteraction(game), R.id.ivGift, "gift_tag");
+		clickRow((ListView) gift2.findViewById(R.id.lvLoginedFriend), R.id.civ_one);
+		gift2.findViewById(R.id.ivArticle2).performClick();
+		gift2.findViewById(R.id.btnPresent).performClick();
+		Host.waitToast(ia.getString(R.string.select_present_gift_please));
+		assertNull(server.lastParams("/activity/fBGiftDonate/createFBGiftDonate.do"));
+	}
+
+	@Test
+	public void turnedAndLeftWhileLoading() {
+		Host.server();
+		Host.write("graph/me/index", "{\"id\":\"fb1\",\"name\":\"Me\"}");
+		Host.write("graph/me/invitable_friends", String.format(FRIEND, "t1"));
+		Host.write(ACT + "fBInvite/countInviteNum.do", "{\"code\":1000,\"num\":3,\"list\":[" + FIVE + "]}");
+		Host.write(ACT + "fBOperator/createFBOperator.do", "{\"code\":1000}");
+		GameActivity game = Host.startGame();
+		Sdk.scriptCallMe(1200, "role7", "s3");
+		ActivityController<InteractionActivity> c = Robolectric.buildActivity(InteractionActivity.class,
+				Host.started(game, InteractionActivity.class)).setup();
+		until("invite count", c.get().getWindow().getDecorView(), R.id.tvHaveInvited, "3");
+
+		// the device turns on the gift tab: the invite tab shows again, alone
+		tab(c.get(), R.id.ivGift, "gift_tag");
+		c.recreate();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		assertTrue(fm.findFragmentByTag("gift_tag").isHidden());
+		assertFalse(fm.findFragmentByTag("invite_tag").isHidden());
+		c.pause().stop().destroy();
+
+		// the invite count, the award list (refused) and a share report are on their way when the user
+		// leaves: their answers change nothing
+		final List<String> answered = new ArrayList<String>();
+		RequestQueue queue = ReflectionHelpers.getStaticField(RequestManager.class, "mRequestQueue");
+		queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			public void onRequestFinished(Request<Object> request) {
+				answered.add(request.getUrl().replaceAll(".*/", ""));
+			}
+		});
+		Sdk.scriptCallMe(1200, "role7", "s3");
+		c = Robolectric.buildActivity(InteractionActivity.class, Host.started(game, InteractionActivity.class)).create().start();
+		fm = c.get().getSupportFragmentManager();
+		c.get().findViewById(R.id.ivAward).performClick();
+		fm.executePendingTransactions();
+		c.get().findViewById(R.id.ivShare).performClick();
+		fm.executePendingTransactions();
+		fm.findFragmentByTag("share_tag").getView().findViewById(R.id.btnShare).performClick();
+		c.stop().destroy();
+		Host.waitFor("answers", new Callable<Boolean>() {
+			public Boolean call() {
+				return answered.containsAll(Arrays.asList("countInviteNum.do", "fetchFBGetAwardList.do", "createFBOperator.do"));
+			}
+		});
 	}
 }

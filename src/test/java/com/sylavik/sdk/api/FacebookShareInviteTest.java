@@ -3,10 +3,12 @@ package com.sylavik.sdk.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.prirotor.shenmo.GameActivity;
 import com.prirotor.shenmo.ios.Sdk;
 import com.sylavik.sdk.R;
 import com.sylavik.sdk.ui.AwardActivity;
+import com.sylavik.sdk.ui.CustomImageView;
 import com.sylavik.sdk.ui.FriendListActivityFragment;
 
 import java.math.BigInteger;
@@ -107,7 +110,13 @@ public class FacebookShareInviteTest {
 		fl.findViewById(R.id.btnSend).performClick();
 		Host.waitToast(fl.getString(R.string.request_sent));
 		assertEquals("1", num.getText().toString());
-		assertEquals("Bob", ((com.sylavik.sdk.ui.CustomImageView) layoutRow(lv, 0).findViewById(R.id.civ_one)).getName());
+		CustomImageView bob = (CustomImageView) layoutRow(lv, 0).findViewById(R.id.civ_one);
+		assertEquals("Bob", bob.getName());
+		// the name is written in the band along the bottom of the (wider than high) picture
+		Canvas canvas = new Canvas();
+		bob.draw(canvas);
+		float nameY = shadowOf(canvas).getDrawnTextEvent(0).y;
+		assertTrue(bob.getWidth() + "x" + bob.getHeight() + " name at " + nameY, nameY > bob.getHeight() / 2 && nameY <= bob.getHeight());
 
 		// the level 1 gift: unclaimed on the server -> claimed, its dialog, the script gets 1120
 		fl.findViewById(R.id.ivGift_one).performClick();

@@ -78,11 +78,12 @@ public class FloatMenuEventsTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LogoutDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		// a later call toggles it; the game's end removes the logo
+		// a later call toggles it; the game's end removes the logo and the hidden menu's window
 		Sdk.uJoyInstance.sqwSDKPresentFloatWindow("7");
 		assertEquals(View.GONE, logo.getVisibility());
 		controller.pause().stop().destroy();
 		assertTrue(!wm.getViews().contains(logo.getParent()));
+		assertTrue(!wm.getViews().contains(menu.getParent()));
 	}
 
 	@Test

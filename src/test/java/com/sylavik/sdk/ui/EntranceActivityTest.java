@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,6 +248,9 @@ public class EntranceActivityTest {
 		EntranceActivity a = open(IntentType.LOGIN_TYPE);
 		type(a, R.id.login_username_edittext, "signer");
 		type(a, R.id.login_password_edittext, "secret1");
+		click(a, R.id.password_display_btn); // the password shown as plain text
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((TextView) window(a).findViewById(R.id.login_password_edittext)).getInputType());
 		click(a, R.id.login_signin_btn);
 		Host.waitScript(1114);
 		assertTrue(a.isFinishing());
