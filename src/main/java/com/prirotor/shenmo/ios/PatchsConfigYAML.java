@@ -150,15 +150,18 @@ public class PatchsConfigYAML {
 	}
 	
 	
-	// Compares versions by stripping the dots and subtracting the resulting integers
-	private int compareVersion(String v1, String v2)
+	// Compares versions segment by segment as integers; a missing segment counts as 0
+	public static int compareVersion(String v1, String v2)
 	{
-		// Example: "1.2.10" becomes 1210 and "1.3" becomes 13, so 1.2.10 compares as greater;
-		// versions need equal segment widths to order correctly. A null argument throws.
-		v1 = v1.replaceAll("\\.", "");
-		v2 = v2.replaceAll("\\.", "");
+		// Example: "1.2.10" is below "1.3" and above "1.2.9"; "1.0" equals "1.0.0". A null argument throws.
+		String[] s1 = v1.split("\\.");
+		String[] s2 = v2.split("\\.");
 		
-		int ret = Integer.parseInt(v1) - Integer.parseInt(v2);
-		return ret;
+		for (int i = 0; i < Math.max(s1.length, s2.length); i++) {
+			int ret = (i < s1.length ? Integer.parseInt(s1[i]) : 0) - (i < s2.length ? Integer.parseInt(s2[i]) : 0);
+			if (ret != 0)
+				return ret;
+		}
+		return 0;
 	}
 }

@@ -81,7 +81,7 @@ public class VersionCheck {
 						LogUtil.LogDebug("my PatchVersion==>:" + myPatchVersion);
 						
 						//如果从未有升级过或是覆盖了app的apk,那么把本地的缓存版本信息都更新为app的原始版本
-						if(myPatchVersion==null || Integer.valueOf(myPatchVersion.replace(".","")) < Integer.valueOf(appversion.replace(".",""))){
+						if(myPatchVersion==null || PatchsConfigYAML.compareVersion(myPatchVersion, appversion) < 0){
 							PreferenceUtil.getDefaultEditor(activity).putString("currentversion", appversion).commit();
 							myPatchVersion = appversion;
 						}
