@@ -39,6 +39,7 @@ public class HttpConn {
 	}
 
 	public void sendRequest(Packet request) {
+		responsePacket = null;
 		try {
 			byte[] input = request.writeToStream();
 			if (input == null)

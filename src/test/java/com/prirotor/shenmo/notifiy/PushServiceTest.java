@@ -22,6 +22,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prirotor.shenmo.MainActivity;
+import com.prirotor.shenmo.packetExec.HttpConn;
+import com.prirotor.shenmo.packetExec.ResponseJsonStr;
+import com.prirotor.shenmo.packetExec.ServerRequest;
+import com.prirotor.shenmo.packetExec.ServerSendError;
 import com.sylavik.coi.R;
 
 import java.util.ArrayList;
@@ -178,5 +182,21 @@ public class PushServiceTest {
 		assertEquals(AlertService.SERVICE_TIME_UP, runServices().get(0));
 		Thread.sleep(500);
 		assertEquals(1, server.pushes().size());
+	}
+
+	@Test
+	public void aFailedRequestLeavesNoReplyFromTheOneBefore() {
+		Host.write("push/1.json", "{\"requestTime\":5}");
+		HttpConn conn = new HttpConn("http://127.0.0.1:18765/push");
+		ServerRequest request = new ServerRequest();
+		request.setCommand((byte) 1);
+		request.setContent("{}");
+		conn.sendRequest(request);
+		assertEquals("{\"requestTime\":5}", ((ResponseJsonStr) conn.getResponsePacket()).getResponse());
+		// the push server answers 500 to an error packet
+		ServerSendError error = new ServerSendError();
+		error.setErrorContent("crash");
+		conn.sendRequest(error);
+		assertNull(conn.getResponsePacket());
 	}
 }
