@@ -2,6 +2,7 @@ package com.prirotor.shenmo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +25,8 @@ import android.widget.ViewFlipper;
 
 import com.prirotor.shenmo.update.Api;
 import com.prirotor.shenmo.update.Configs;
+import com.prirotor.shenmo.update.DownloadDataTask;
+import com.prirotor.shenmo.update.SoftwareInfo;
 import com.prirotor.shenmo.util.PreferenceUtil;
 import com.sylavik.coi.R;
 
@@ -30,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -237,6 +242,36 @@ public class LauncherTest {
 		MainActivity main = launch().get();
 		click(waitForDialog(app.getString(R.string.SDCARD_tips2)), DialogInterface.BUTTON_POSITIVE);
 		waitForGame(main);
+	}
+
+	@Test
+	public void aCancelledDownloadFetchesNoFurtherPackage() throws Exception {
+		Host.write("update/p1.zip", zip("assets/a.txt", "one"));
+		Host.write("update/p2.zip", zip("assets/b.txt", "two"));
+		MainActivity.context = Robolectric.buildActivity(Activity.class).get();
+		final ArrayList<SoftwareInfo> list = new ArrayList<SoftwareInfo>();
+		for (String name : new String[] { "p1.zip", "p2.zip" }) {
+			SoftwareInfo info = new SoftwareInfo();
+			info.setDownloadUrl("http://127.0.0.1:18765/update/" + name);
+			info.setName(name);
+			list.add(info);
+		}
+		final DownloadDataTask task = new DownloadDataTask(app, app) {
+			@Override
+			public void updateProgress(String index, long currentSize, String name, String info) {
+				if (info.equals("start"))
+					cancel(false); // the user quits while p1 downloads
+				super.updateProgress(index, currentSize, name, info);
+			}
+		};
+		task.execute(list);
+		Host.waitFor("the cancelled task to end", new Callable<Boolean>() {
+			public Boolean call() {
+				return task.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+		assertNotNull(server.lastParams("/update/p1.zip"));
+		assertNull("nothing more after the cancel", server.lastParams("/update/p2.zip"));
 	}
 
 	// ---- helpers ----

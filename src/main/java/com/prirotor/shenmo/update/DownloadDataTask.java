@@ -114,7 +114,7 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 			int count = softwareList.size();// 版本包的数量
 			int successCount = 0;
 
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; i < count && !isCancelled(); i++) {
 				currentSoftware = softwareList.get(i);
 
 				InputStream in = null;
@@ -293,9 +293,9 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 						}
 					}
 
-					// 如果出现异常，存入preference为previousize
+					// 如果出现异常，存入preference为已写入的currentSize
 					if (result == 3) {
-						long savesize = currentSize - length;
+						long savesize = currentSize;
 						preferences.edit().putLong(currentSoftware.getDownloadUrl(), savesize).commit();
 
 						LogUtil.LogDebug("isCancelled（ERROR）savesize "
