@@ -26,6 +26,7 @@ import android.widget.ViewFlipper;
 import com.prirotor.shenmo.update.Api;
 import com.prirotor.shenmo.update.Configs;
 import com.prirotor.shenmo.update.DownloadDataTask;
+import com.prirotor.shenmo.update.NoticeJSON;
 import com.prirotor.shenmo.update.SoftwareInfo;
 import com.prirotor.shenmo.util.PreferenceUtil;
 import com.sylavik.coi.R;
@@ -242,6 +243,20 @@ public class LauncherTest {
 		MainActivity main = launch().get();
 		click(waitForDialog(app.getString(R.string.SDCARD_tips2)), DialogInterface.BUTTON_POSITIVE);
 		waitForGame(main);
+	}
+
+	@Test
+	public void aMissingNoticeAddressStillLetsTheLaunchGoOn() {
+		new NoticeJSON(Robolectric.buildActivity(Activity.class).setup().get(), null).checkNoticeAsync();
+		Host.waitFor("the notice check's result", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : shadowOf(app).getBroadcastIntents())
+					if (i.getAction().equals("com.prirotor.shenmo.update.checknotice"))
+						return "goon".equals(((SoftwareInfo) i.getSerializableExtra("software")).getInfo());
+				return false;
+			}
+		});
+		assertEquals("BUG:noticeurl configs missed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

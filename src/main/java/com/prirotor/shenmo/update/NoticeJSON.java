@@ -146,8 +146,8 @@ public class NoticeJSON {
 
 			downloadUrl = obj.getString("downloadUrl");
 			forceUpdate = obj.getString("forceUpdate");
-			commitButtonText = obj.getString("commitButton");
-			cancelButtonText = obj.getString("cancelButton");
+			commitButtonText = obj.optString("commitButton");
+			cancelButtonText = obj.optString("cancelButton");
 			JSONArray configs = obj.getJSONArray("notices");
 			for (int i = 0; i < configs.length(); i++) {
 				JSONObject o = configs.getJSONObject(i);
@@ -192,7 +192,11 @@ public class NoticeJSON {
 
 		LogUtil.LogDebug("Notice URL:" + noticeUrl);
 		if(noticeUrl==null) {
-			Toast.makeText(activity.getApplicationContext(), "BUG:noticeurl configs missed", Toast.LENGTH_LONG).show();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(activity.getApplicationContext(), "BUG:noticeurl configs missed", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		try {
 			httpURLConnection = NetworkUtil.getHttpURLConnection(activity, noticeUrl, false, null);
