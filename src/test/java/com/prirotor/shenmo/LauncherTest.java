@@ -28,6 +28,7 @@ import com.prirotor.shenmo.update.Configs;
 import com.prirotor.shenmo.update.DownloadDataTask;
 import com.prirotor.shenmo.update.NoticeJSON;
 import com.prirotor.shenmo.update.SoftwareInfo;
+import com.prirotor.shenmo.update.ZipUtils;
 import com.prirotor.shenmo.util.PreferenceUtil;
 import com.sylavik.coi.R;
 
@@ -287,6 +288,22 @@ public class LauncherTest {
 		});
 		assertNotNull(server.lastParams("/update/p1.zip"));
 		assertNull("nothing more after the cancel", server.lastParams("/update/p2.zip"));
+	}
+
+	@Test
+	public void unZipLetsGoOfTheArchiveAndAFailedZipKeepsNoArchive() throws Exception {
+		File dir = Files.createTempDirectory("zip").toFile().getCanonicalFile();
+		File patch = new File(dir, "p.zip");
+		Files.write(patch.toPath(), zip("assets/a.txt", "one"));
+		ZipUtils utils = new ZipUtils(app);
+		assertEquals(0, utils.unZip(patch.getPath(), dir + "/out"));
+		assertEquals("one", read(new File(dir, "out/assets/a.txt")));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse("the archive is still open", patch.equals(fd.getCanonicalFile()));
+		// a file that cannot be read (a link to nothing) stops the zip: no archive without it
+		Files.createSymbolicLink(new File(dir, "out/assets/gone").toPath(), new File(dir, "nothing").toPath());
+		utils.zip(dir + "/out", dir + "/out.zip");
+		assertFalse(new File(dir, "out.zip").exists());
 	}
 
 	// ---- helpers ----

@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class ZipUtils
 {
-    public boolean zipTerminal = false;
+    public volatile boolean zipTerminal = false;
 	private Context context;
     
     public ZipUtils(Context _context)
@@ -181,19 +181,20 @@ public class ZipUtils
         }
         int len = -1;
         byte[] buffer = new byte[1024];
+        InputStream inputSteam = null;
         
         //递归压缩每个文件
         try
         {
             String fileString = null;
-            // listFiles() can return null for an unreadable directory; the loop then throws and
-            // the exception is only printed.
+            // listFiles() can return null for an unreadable directory; the loop then throws, and
+            // any error stops the run as terminal() does, so no incomplete archive is kept.
             for (File file : flist)
             {
             	if (!file.isDirectory()) {
                     fileString = file.getPath().substring(basePath.length()+1);
                     
-                    InputStream inputSteam = new FileInputStream(file);
+                    inputSteam = new FileInputStream(file);
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputSteam);
                     
                     zipOutputSteam.putNextEntry(new ZipEntry(fileString));
@@ -218,6 +219,12 @@ public class ZipUtils
         } catch (Exception e)
         {
             e.printStackTrace();
+            zipTerminal = true;
+            try {
+                if (inputSteam != null)
+                    inputSteam.close();
+            } catch (IOException e1) {
+            }
         }
     }
     
@@ -240,6 +247,8 @@ public class ZipUtils
 		int readLen = 0;
 		int ret = 0;
 		zipTerminal = false;
+		ZipFile zipFile = null;
+		OutputStream os = null;
 		try {
 			File file = new File(zipfile);
 			// Return code 2 is checked before the archive is opened, so an empty file never
@@ -248,7 +257,7 @@ public class ZipUtils
 				ret = 2;// file not exists or empty
 				return (byte) ret;
 			}
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			ZipEntry zEntry = null;
 			Enumeration<?> en = zipFile.entries();
 			long totalBytes=0;
@@ -303,7 +312,7 @@ public class ZipUtils
 									+ zipEntryName + " fail");
 						}
 					}
-					OutputStream os = new FileOutputStream(file); // 打开一个文件输出流
+					os = new FileOutputStream(file); // 打开一个文件输出流
 					InputStream is = zipFile.getInputStream(zEntry);
 					while ((readLen = is.read(buffer)) > 0 && !zipTerminal) {// 读出解压缩入口的数据并写入创建的文件里
 						os.write(buffer, 0, readLen);
@@ -318,9 +327,8 @@ public class ZipUtils
 					}
 				}
 				curBytes += zEntry.getSize();
-				// Division by zero if every entry reports size 0; the ArithmeticException is
-				// caught and the result is 1.
-				int index = (int) (100 * curBytes / totalBytes);
+				// Every entry of size 0 (only folders or empty files) counts as done.
+				int index = totalBytes > 0 ? (int) (100 * curBytes / totalBytes) : 100;
 				// One progress broadcast is sent per entry, directories included.
 				Intent intent = new Intent("shenmo.update.data.decompress.patch");
 				SoftwareInfo software = new SoftwareInfo();
@@ -336,6 +344,15 @@ public class ZipUtils
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = 1;//read error
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+				if (zipFile != null)
+					zipFile.close(); // also closes the entry streams
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return (byte) ret;
 	}
