@@ -188,6 +188,18 @@ public class LauncherTest {
 		assertTrue(game.isFinishing());
 	}
 
+	@Test
+	public void aConfigOnTheSdCardKeepsAUrlWithAnEscapedAmpersand() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).lastUpdateTime = 1000;
+		prefs().edit().putLong("lastupdatetime", 1000).commit();
+		File config = new File(Api.SDCARD_PATH + app.getApplicationInfo().dataDir + "/assets/configs.xml");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "<config><updateurl>http://127.0.0.1:18765/update/patchs.yml?a=1&amp;b=2</updateurl></config>"
+				.getBytes("UTF-8"));
+		MainActivity.getPlatformInfo(app, 1);
+		assertEquals("http://127.0.0.1:18765/update/patchs.yml?a=1&b=2", Configs.getUpdateURL());
+	}
+
 	// ---- error paths ----
 
 	@Test

@@ -14,6 +14,8 @@ public class SaxXmlContentHandler extends DefaultHandler
 {
 	// 当前正在解析的元素名
 	private String currentElement;
+	// 当前元素已读到的文字，SAX可能分几段送来
+	private StringBuilder currentText = new StringBuilder();
 	
 	
 	@Override 
@@ -27,9 +29,7 @@ public class SaxXmlContentHandler extends DefaultHandler
 	{		
 		if (currentElement != null) 
 		{
-			// SAX may deliver one element's text in several chunks, and each chunk calls the
-			// setter again, so a split value keeps only its last piece.
-			String value = new String(ch, start, length);
+			String value = currentText.append(ch, start, length).toString();
 			
 			if (currentElement.equals("channelid")) {
 				Configs.setChannelid(value);				
@@ -66,8 +66,7 @@ public class SaxXmlContentHandler extends DefaultHandler
 			
 			
 			if (currentElement.equals("istonetapn")) {
-				// Parsed without trim, so surrounding whitespace in the element makes this throw.
-				Configs.setIsToNetAPN(Integer.parseInt(value));
+				Configs.setIsToNetAPN(Integer.parseInt(value.trim()));
 			}
 			
 			if (currentElement.equals("sdkcpid")) {
@@ -93,7 +92,7 @@ public class SaxXmlContentHandler extends DefaultHandler
 			
 
 			if (currentElement.equals("checkcmapn")) {
-				Configs.setCheckcmapn(Integer.parseInt(value));
+				Configs.setCheckcmapn(Integer.parseInt(value.trim()));
 			}
 
 			if (currentElement.equals("luntanurl")) {
@@ -128,6 +127,7 @@ public class SaxXmlContentHandler extends DefaultHandler
 		// null, so it is skipped; text after a nested start is still attributed to the inner
 		// element.
 		currentElement=localName; 
+		currentText.setLength(0);
 	}
 	
 	@Override 
