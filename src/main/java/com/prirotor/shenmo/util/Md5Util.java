@@ -92,9 +92,7 @@ public class Md5Util {
 			byte[] bytes = md.digest();
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < bytes.length; ++i) {
-				// Leading zeros are dropped for bytes under 0x10, so the result can be shorter
-				// than 32 characters and differs from getMD5s32.
-				buffer.append(Integer.toHexString(0xFF & bytes[i]));
+				buffer.append(String.format("%02x", 0xFF & bytes[i]));
 			}
 			resultString = buffer.toString();
 		} catch (NoSuchAlgorithmException e) {
@@ -110,14 +108,10 @@ public class Md5Util {
 		} catch (java.security.NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		// s.length() counts chars, not bytes, so for multibyte text only part of the encoded bytes
-		// is hashed.
-		m.update(s.getBytes(), 0, s.length());
+		m.update(s.getBytes());
 		byte digest[] = m.digest();
 		BigInteger bi = new BigInteger(1, digest);
-		// BigInteger drops leading zero digits; for example, a digest starting 0x0a gives 31
-		// characters.
-		String hex = bi.toString(16);
+		String hex = String.format("%032x", bi);
 		return hex;
 	}
 
