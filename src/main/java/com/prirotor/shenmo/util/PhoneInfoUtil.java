@@ -108,9 +108,9 @@ public class PhoneInfoUtil {
 		
 		if (nType==ConnectivityManager.TYPE_MOBILE){
 
-			// Mobile APNs whose name contains "net" count as NetType_Net, all others as wap; null
-			// extra info throws. Other active types give "".
-			networkName =  networkInfo.getExtraInfo().toLowerCase().contains("net") ? NetType_Net : NetType_Wap;
+			// Mobile APNs whose name contains "net" count as NetType_Net, all others (or none) as wap.
+			// Other active types give "".
+			networkName =  networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().toLowerCase().contains("net") ? NetType_Net : NetType_Wap;
 		}
 		else if(nType == ConnectivityManager.TYPE_WIFI){
 			 networkName = NetType_Wifi;	 	
@@ -232,6 +232,7 @@ public class PhoneInfoUtil {
 		  }
 		  byte[] b = bos.toByteArray();
 		  result = new String(b);
+		  process.destroy();
 		 }catch (IOException e) {
 		  return 0;
 		 }
@@ -241,7 +242,7 @@ public class PhoneInfoUtil {
 				 if (result.contains(":")) {
 				  // The second line of cpuinfo is taken and the text after its first ':' kept; if
 				  // either the newline or colon test fails, result stays the whole output and
-				  // parsing below may throw.
+				  // parsing below may fail, giving 0.
 				  result = result.split("\n")[1].split(":")[1].trim();
 				} 
 			} 
@@ -254,7 +255,12 @@ public class PhoneInfoUtil {
 			 return 800;
 		} 
 		else {
-			 float ghz = Float.valueOf(result).floatValue(); 
+			 float ghz;
+			 try {
+				 ghz = Float.valueOf(result).floatValue();
+			 } catch (NumberFormatException ex) {
+				 return 0;
+			 }
 			 
 			// Values up to 10 are treated as GHz and scaled by 1024, e.g. 1.5 gives 1536; larger
 			// values are returned as they are.

@@ -169,7 +169,10 @@ public class PushServiceTest {
 
 	@Test
 	public void requestTimeMinusOneAndOutsidePushHours() throws Exception {
-		// requestTime -1 keeps the interval; a window (23..0) that holds no hour shows nothing
+		// requestTime -1 keeps the interval; a window (23..0) that holds no hour shows nothing; a mobile
+		// network that names no APN still polls
+		shadowOf(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo())
+				.setExtraInfo(null);
 		Host.write("push/1.json", answer(-1, 23, 0, "Late"));
 		List<String> actions = bootAndPoll();
 		assertFalse(actions.contains(AlertService.SERVICE_MODIFY_REQTIME));
