@@ -58,20 +58,20 @@ public class AlarmAction {
 	public static void initData(Context context) {
 		if (!PreferenceUtil.getDefaultSharedPreferences(context).contains(requestTimeKey)) {
 			PreferenceUtil.getDefaultSharedPreferences(context).edit()
-					.putInt(requestTimeKey, 3);
+					.putInt(requestTimeKey, 3).commit();
 		}
 		if (!PreferenceUtil.getDefaultSharedPreferences(context).contains(pushStartTimeKey)) {
 			PreferenceUtil.getDefaultSharedPreferences(context).edit()
-					.putInt(pushStartTimeKey, -1);
+					.putInt(pushStartTimeKey, -1).commit();
 		}
 		if (!PreferenceUtil.getDefaultSharedPreferences(context).contains(pushEndTimeKey)) {
 			PreferenceUtil.getDefaultSharedPreferences(context).edit()
-					.putInt(pushEndTimeKey, 24);
+					.putInt(pushEndTimeKey, 24).commit();
 		}
 		
 		if (!PreferenceUtil.getDefaultSharedPreferences(context).contains(requestPushIdKey)) {
 			PreferenceUtil.getDefaultSharedPreferences(context).edit()
-					.putInt(requestPushIdKey, 0);
+					.putInt(requestPushIdKey, 0).commit();
 		}
 		
 	}
@@ -180,6 +180,8 @@ public class AlarmAction {
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
+								e.printStackTrace();
+							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							
@@ -331,7 +333,7 @@ public class AlarmAction {
 			notifyIntent = new Intent(Intent.ACTION_VIEW, uri);
 		}
 		
-		PendingIntent appIntent = PendingIntent.getActivity(context, 0,	notifyIntent, 0);
+		PendingIntent appIntent = PendingIntent.getActivity(context, 0,	notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		n.contentIntent = appIntent;
 		
@@ -576,12 +578,12 @@ public class AlarmAction {
 						@Override
 						public void run() {
 							MainActivity.getPlatformInfo(context, 4);	
-							pushEnterFlag = 0;
 							JSONObject requestJsonObject = new JSONObject();
 							try {
 								requestJsonObject.put("Channelid_sub",Configs.getChannelid_sub());
 								requestJsonObject.put("currPushId", currPushId);
 								requestJsonObject.put("EnterFlag",	pushEnterFlag);
+								pushEnterFlag = 0;
 								
 								String path = Api.SDCARD_PATH+context.getApplicationInfo().dataDir + File.separator + "PERSISTENT";
 								Map<String, String> localStroageMap = null;
