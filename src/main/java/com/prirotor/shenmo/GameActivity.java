@@ -64,6 +64,9 @@ public class GameActivity extends Cocos2dxActivity {
 		int volumeValue = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			if (Sdk.onBackPressed()) {
+				break;
+			}
 			// Ask the user if they want to quit
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 			.setTitle(R.string.quitTitle)
@@ -96,6 +99,8 @@ public class GameActivity extends Cocos2dxActivity {
 					AudioManager.FLAG_SHOW_UI);  
 			break;  
 		}  
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -135,6 +140,9 @@ public class GameActivity extends Cocos2dxActivity {
 		LogUtil.LogInfo("GameActivity onDestroy");
 		super.onDestroy();
 		Sdk.onDestory();
+		if (context == this) {
+			context = null;
+		}
 	}
 	@Override
 	public void onBackPressed() {

@@ -276,7 +276,9 @@ public class MainActivity extends Activity {
 				checkupdateImage = BitmapFactory.decodeFile(toppicAsset);
 			}else{
 				AssetManager asset = getResources().getAssets();
-				checkupdateImage = BitmapFactory.decodeStream(asset.open("toppic"+(Sdk.isSQW_EN?"":"")+".jpg")); 
+				InputStream toppic = asset.open("toppic"+(Sdk.isSQW_EN?"":"")+".jpg");
+				checkupdateImage = BitmapFactory.decodeStream(toppic); 
+				toppic.close();
 			}
 			
 			if (checkupdateImage != null) {

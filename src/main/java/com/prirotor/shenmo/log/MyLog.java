@@ -3,7 +3,6 @@ package com.prirotor.shenmo.log;
 import com.prirotor.shenmo.util.LogUtil;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -23,6 +22,7 @@ public class MyLog {
             while ((line = bufferedReader.readLine()) != null ) {
             	sb = sb.append(line).append("\r\n");
     		}
+            process.destroy();
             if (line == null) {
             	clearLog();
     		}
@@ -41,7 +41,9 @@ public class MyLog {
         commandLine.add("-c"  );
         try {
 			Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
-		} catch (IOException e) {
+			process.waitFor();
+			process.destroy();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
