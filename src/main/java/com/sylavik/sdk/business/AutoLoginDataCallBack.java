@@ -72,6 +72,7 @@ public class AutoLoginDataCallBack extends BaseCallBack implements NetUtil.DataC
 	public void callbackError(String error) {
 		dialogDismiss();
 		Log.i("DevLog", "--error---" + error + "------------------");
+		mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 	}
 
 }

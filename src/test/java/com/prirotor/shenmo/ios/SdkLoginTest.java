@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import com.sylavik.sdk.R;
 import com.sylavik.sdk.ui.LoginActivity;
 import com.sylavik.sdk.utils.SharedPreferencesHelper;
 
@@ -84,6 +87,13 @@ public class SdkLoginTest {
 		Intent next = shadowOf(game).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(Host.scriptGot(1114));
+
+		saved("dave44", "secret4", "NORMAL_TYPE"); // 没有网络：提示后去登录界面
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Sdk.scriptCallMe(1111, "", "");
+		assertEquals(game.getString(R.string.network_error_notice), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
