@@ -667,7 +667,7 @@ public class TmacFB {
 
     /**
      * This posts straight to /me/feed and needs publish_actions. Any response code other than HTTP
-     * 200 is reported as a failed share.
+     * 200, or an I/O error, is reported as a failed share.
      */
     private void share(String message, String name, String caption, String description, String link, String picture) {
         Bundle params = new Bundle();
@@ -699,11 +699,14 @@ public class TmacFB {
                                     CommonUtil.showToast(mActivity, mActivity.getString(R.string.share_fail));
                                     break;
                             }
-                            // On an IOException this line is skipped, and the progress dialog
-                            // stays open.
                             dialog.dismissCPDialog();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            resultMap.put("isSuccessful", String.valueOf(false));
+                            UjoyCallbackInstance.getInstance().getShareCallBack()
+                                    .callback(resultMap);
+                            CommonUtil.showToast(mActivity, mActivity.getString(R.string.share_fail));
+                            dialog.dismissCPDialog();
                         }
 
                     }
@@ -765,13 +768,15 @@ public class TmacFB {
                         // reported through failResponse rather than as success.
                         callbackList(mFBCallback);
 
+                    } else {
+                        mFBCallback.failResponse();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     CommonUtil.showToast(mActivity, mActivity.getString(R.string.network_error_notice));
+                    mFBCallback.failResponse();
                 } finally {
-                    // The dialog is dismissed on every path, including a non-200 code. That path
-                    // sends no callback at all.
+                    // The dialog is dismissed on every path, including a non-200 code.
                     dialog.dismissCPDialog();
                 }
 
@@ -850,7 +855,10 @@ public class TmacFB {
             public void onCompleted(Response response) {
                 try {
                     if (response.getConnection().getResponseCode() == 200) {
-                        parseResponse(response);
+                        if (!parseResponse(response)) {
+                            dialog.dismissCPDialog();
+                            return;
+                        }
                         // There is one flag per parsed friend, in list order, so each picture
                         // callback can mark its own index.
                         responded = new boolean[loginedFriendList.size()];
@@ -888,9 +896,9 @@ public class TmacFB {
                 }
             }
 
-            private void parseResponse(Response response) {
-                // If a JSONException occurs here, failResponse is sent, but the friends parsed so
-                // far stay in the list. onCompleted then goes on to use that list.
+            private boolean parseResponse(Response response) {
+                // If a JSONException occurs here, failResponse is sent and false returned, so
+                // onCompleted stops there.
                 try {
                     JSONArray jsonArray = response.getGraphObject().getInnerJSONObject().getJSONArray("data");
 
@@ -905,7 +913,9 @@ public class TmacFB {
                 } catch (JSONException e) {
                     mFBCallback.failResponse();
                     e.printStackTrace();
+                    return false;
                 }
+                return true;
             }
 
             private void getPicById(final Friend friend, final int index) {
@@ -1002,8 +1012,7 @@ public class TmacFB {
             @Override
             public void onCompleted(Response response) {
                 try {
-                    // On a non-200 code or an IOException, no callback is sent and the dialog is
-                    // not dismissed.
+                    // A non-200 code or an IOException reports failure and dismisses the dialog.
                     if (response.getConnection().getResponseCode() == 200) {
                         GraphObject graphObject = response.getGraphObject();
                         try {
@@ -1022,11 +1031,16 @@ public class TmacFB {
 
                             dialog.dismissCPDialog();
                         }
+                    } else {
+                        mFBCallback.failResponse();
+                        dialog.dismissCPDialog();
                     }
 
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    mFBCallback.failResponse();
+                    dialog.dismissCPDialog();
                 }
             }
         });

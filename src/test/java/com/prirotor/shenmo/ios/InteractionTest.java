@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -197,7 +198,11 @@ public class InteractionTest {
 	public void interactionErrors() {
 		StandInServer server = Host.server();
 		GameActivity game = Host.startGame();
-		// a Facebook answer without the name: no interaction screen, the network error toast
+		// no Facebook answer (404), then one without the name: no interaction screen, the network error toast
+		Sdk.scriptCallMe(1200, "role7", "s3");
+		Host.waitToast(game.getString(R.string.network_error_notice));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
 		Host.write("graph/me/index", "{\"id\":\"fb1\"}");
 		Sdk.scriptCallMe(1200, "role7", "s3");
 		Host.waitToast(game.getString(R.string.network_error_notice));
