@@ -68,10 +68,11 @@ public class AwardAdapterOriginal extends BaseAdapter {
 		}
 		// Prints every bound position to standard output.
 		System.out.println("position" + position);
-		// The icon is only set when isGot is true, so a recycled row can keep the icon from an
-		// earlier row.
+		// The icon is set for both states, so a recycled row does not keep an earlier row's icon.
 		if (isGot[position]) {
 			holder.ivAward.setImageResource(R.drawable.ujoy_gift_normal);
+		} else {
+			holder.ivAward.setImageResource(R.drawable.ujoy_gift_press);
 		}
 		holder.tvAwardTitle.setText(awardTitle[position]);
 		holder.tvAwardInvite.setText(awardInvite[position]);

@@ -98,10 +98,10 @@ public abstract class BaseData extends HashMap<String, Object> implements Serial
 		put(SUBID, "");
 		try {
 			// Invalid JSON is only logged, leaving the base fields alone. An empty object "{}"
-			// makes names() return null, and the loop then throws NullPointerException.
+			// has no names(), so it adds nothing.
 			JSONObject data = new JSONObject(jsondata);
 			JSONArray keys = data.names();
-			for(int i=0;i<keys.length();i++){
+			for(int i=0;keys!=null&&i<keys.length();i++){
 				String key = keys.get(i).toString();
 				put(key, data.opt(key));
 			}

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import com.prirotor.shenmo.GameActivity;
 import com.sylavik.iab.util.IabHelper;
 import com.sylavik.sdk.R;
+import com.sylavik.sdk.data.BaseData;
+import com.sylavik.sdk.data.UserData;
 import com.sylavik.sdk.data.UserInformation;
 import com.sylavik.sdk.ui.EntranceActivity;
 import com.sylavik.sdk.ui.LogoutDialog;
@@ -231,6 +233,14 @@ public class SdkAccountJobsTest {
 		assertEquals("FAILED", Host.scriptGot(1121).param1);
 		assertEquals("GP-unknown", server.lastParams("/store/google_play/callback").get("orderId"));
 		assertFalse(game.getSharedPreferences("InAppBillingCache", 0).getBoolean("WaitingHandel", true));
+	}
+
+	// the SDK's request and account data: an empty JSON object keeps the base fields
+	@Test
+	public void accountDataFromEmptyJson() {
+		UserData data = new UserData("{}");
+		assertEquals("", data.getPassport());
+		assertEquals("3.0", data.get(BaseData.SDKVERSION));
 	}
 
 	/** What InAppBillingManager caches for a purchase under way, with an order the server keeps. */

@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirotor.shenmo.GameActivity;
 import com.prirotor.shenmo.ios.Sdk;
 import com.sylavik.sdk.R;
+import com.sylavik.sdk.data.AwardAdapterOriginal;
 import com.sylavik.sdk.ui.AwardActivity;
 import com.sylavik.sdk.ui.CustomImageView;
 import com.sylavik.sdk.ui.FriendListActivityFragment;
@@ -133,6 +135,11 @@ public class FacebookShareInviteTest {
 		ListView lvAward = (ListView) aw.findViewById(R.id.lvAward);
 		assertEquals(5, lvAward.getAdapter().getCount());
 		assertEquals("P5", ((TextView) lvAward.getAdapter().getView(4, null, lvAward).findViewById(R.id.tvAwardContent)).getText().toString());
+		// a row that showed a pack got, reused for one not got, shows the not-got icon again
+		String[] two = { "L1", "L2" };
+		AwardAdapterOriginal packs = new AwardAdapterOriginal(aw, new boolean[] { true, false }, two, two, two);
+		View reused = packs.getView(1, packs.getView(0, null, lvAward), lvAward);
+		assertEquals(R.drawable.ujoy_gift_press, shadowOf(((ImageView) reused.findViewById(R.id.ivAward)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
