@@ -67,6 +67,7 @@ public class UjoyGameApi {
 	public static final String USERID = "ID";
 	public static final String USERNAME = "userName";
 	private FloatImageView fiv;
+	private String floatServerId;
 	private Activity mActivity;
 
 
@@ -181,8 +182,8 @@ public class UjoyGameApi {
 	public synchronized void sqwSDKPresentFloatWindow(final String serverId) {
 		if (mActivity != null) {
 			// The first call builds and attaches the float menu. Every later call only toggles its
-			// visibility, so the serverId from the first call stays captured in the click
-			// listeners.
+			// visibility; the click listeners read the serverId of the latest call.
+			floatServerId = serverId;
 			if (fiv == null) {
 				WindowManager wManager = (WindowManager) mActivity
 						.getApplication().getSystemService(
@@ -200,7 +201,7 @@ public class UjoyGameApi {
 							@Override
 							public void onClick(View v) {
 								fiv.foldMenu();
-								sqwSDKPresentUserCenterView(serverId);
+								sqwSDKPresentUserCenterView(floatServerId);
 							}
 						});
 				view.findViewById(R.id.iv02).setOnClickListener(
@@ -209,7 +210,7 @@ public class UjoyGameApi {
 							@Override
 							public void onClick(View v) {
 								fiv.foldMenu();
-								sqwSDKPresentKeFuView(serverId);
+								sqwSDKPresentKeFuView(floatServerId);
 							}
 						});
 				view.findViewById(R.id.iv03).setOnClickListener(
@@ -533,8 +534,7 @@ public class UjoyGameApi {
 		// values cached and is sent to bind first.
 		if (UserInformation.getInstance().getLoginStatus()) {
             if(UserInformation.getInstance().getUserType()==UserType.ANYNOMOUS_TYPE && !UserInformation.getInstance().isBind()){
-        		// This cache does not write "roleId". A resume after binding then reads the value
-        		// stored by an earlier purchase, or "" if there was none.
+        		// roleId is cached too, so the resume after binding uses this purchase's role.
         		SharedPreferences sharedPreferences = mActivity.getSharedPreferences("UpgradeAppBillingCache", 0);
         		SharedPreferences.Editor editor = sharedPreferences.edit();
         		editor.putBoolean("upgradeBill", true);
@@ -548,6 +548,7 @@ public class UjoyGameApi {
         		editor.putString("numofCoins", "10");
         		editor.putString("outOrderId", "asdasf");
         		editor.putString("remark", "f6001");
+        		editor.putString("roleId", "roldid");
         		editor.commit();
         		showUpgradeDialog();
         	}else {

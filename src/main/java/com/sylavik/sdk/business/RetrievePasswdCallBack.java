@@ -3,6 +3,7 @@ package com.sylavik.sdk.business;
 import android.content.Context;
 
 import com.sylavik.sdk.R;
+import com.sylavik.sdk.utils.CommonUtil;
 import com.sylavik.sdk.utils.NetUtil;
 
 import java.util.Map;
@@ -32,6 +33,7 @@ public class RetrievePasswdCallBack extends BaseCallBack implements NetUtil.Data
     @Override
     public void callbackError(String error) {
         dialogDismiss();
+        CommonUtil.showToast(mContext, error);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class TipCallback {
     @Override
     public String toString() {
         return "TipCallback [result=" + result + ", msg=" + msg + ", data="
-                + data.toString() + "]";
+                + data + "]";
     }
 
 

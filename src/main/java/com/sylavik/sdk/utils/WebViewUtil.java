@@ -3,6 +3,7 @@ package com.sylavik.sdk.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sylavik.sdk.data.BaseData;
@@ -93,11 +94,11 @@ public class WebViewUtil {
 		forwardUrl.append(Constant.PHP_CS_URL).append("?");
 		forwardUrl.append("devicePlate").append("=").append(devicePlate).append("&");
 		forwardUrl.append("gameId").append("=").append(gameId).append("&");
-		forwardUrl.append("serverId").append("=").append(serverId).append("&");
+		forwardUrl.append("serverId").append("=").append(Uri.encode(serverId)).append("&");
 		forwardUrl.append("zone").append("=").append(zone).append("&");
 		forwardUrl.append("country").append("=").append(country).append("&");
 		forwardUrl.append("includeName").append("=").append(typeCS).append("&");
-		forwardUrl.append("userName").append("=").append(userName);
+		forwardUrl.append("userName").append("=").append(Uri.encode(userName));
 		String token = CommonUtil.getMd5Str(userName+timeStamp+MOBILE_KEY);
 		params.put("url", Constant.PHP_PASSPORT_URL + "login/dirLogin");
 		params.put("loginName", userName);
@@ -121,10 +122,10 @@ public class WebViewUtil {
 		forwardUrl.append(Constant.PHP_PASSPORT_URL).append("index/account").append("?");
 		forwardUrl.append("devicePlate").append("=").append(devicePlate).append("&");
 		forwardUrl.append("gameId").append("=").append(gameId).append("&");
-		forwardUrl.append("serverId").append("=").append(serverId).append("&");
+		forwardUrl.append("serverId").append("=").append(Uri.encode(serverId)).append("&");
 		forwardUrl.append("zone").append("=").append(zone).append("&");
 		forwardUrl.append("country").append("=").append(country).append("&");
-		forwardUrl.append("userName").append("=").append(userName);
+		forwardUrl.append("userName").append("=").append(Uri.encode(userName));
 		String token = CommonUtil.getMd5Str(userName+timeStamp+MOBILE_KEY);
 		params.put("url", Constant.PHP_PASSPORT_URL + "login/dirLogin");
 		params.put("loginName", userName);
@@ -148,10 +149,10 @@ public class WebViewUtil {
 		forwardUrl.append(Constant.PHP_PASSPORT_URL).append("index/bind").append("?");
 		forwardUrl.append("devicePlate").append("=").append(devicePlate).append("&");
 		forwardUrl.append("gameId").append("=").append(gameId).append("&");
-		forwardUrl.append("serverId").append("=").append(serverId).append("&");
+		forwardUrl.append("serverId").append("=").append(Uri.encode(serverId)).append("&");
 		forwardUrl.append("zone").append("=").append(zone).append("&");
 		forwardUrl.append("country").append("=").append(country).append("&");
-		forwardUrl.append("userName").append("=").append(userName);
+		forwardUrl.append("userName").append("=").append(Uri.encode(userName));
 		String token = CommonUtil.getMd5Str(userName+timeStamp+MOBILE_KEY);
 		params.put("url", Constant.PHP_PASSPORT_URL + "login/dirLogin");
 		params.put("loginName", userName);
