@@ -38,7 +38,6 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
     private EditText etAccount, etPassword;
     private Button btnLogin, btnOpenRegister;
     private ImageView ivClose, ivAccountList, ivQuestion, ivFB, ivDirect;
-    private boolean isShowAList = false;// 是否在显示列表
     private PopupWindow aListView; // 账户列表显示
     private String[] accountInfo;
     private CustomProgressDialog dialog;
@@ -177,7 +176,6 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
         } else {
             aListView.dismiss();
         }
-        isShowAList = !isShowAList;
     }
 
     /**
