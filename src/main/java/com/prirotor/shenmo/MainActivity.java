@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 			case 2:
 				if(pd!=null)
 					pd.dismiss();
-				checkupdateProgress.setVisibility(0);
+				checkupdateProgress.setVisibility(View.VISIBLE);
 				Message msg2 = new Message();
 				msg2.arg1 = 5;
 				handler.sendMessage(msg2);
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void clearView() {
-		this.checkupdateProgress.setVisibility(0);
+		this.checkupdateProgress.setVisibility(View.VISIBLE);
 		this.updateInfo.setText(R.string.init_res);
 	}
 	
@@ -367,7 +367,7 @@ public class MainActivity extends Activity {
 	
 	public void checkMemory() {
 		LogUtil.LogInfo("SDCARD_PATH = "+Api.SDCARD_PATH); 		
-		if (!MemoryStatusUtil.isInternalSizeEnough(40)) {
+		if (!MemoryStatusUtil.isInternalSizeEnough(Api.MEMORY_MINSIZE)) {
 			new AlertDialog.Builder(context)
 					.setTitle(R.string.SDCARD_tips_title)
 					.setMessage(R.string.SDCARD_tips2)
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
 					}).show();
 
 		} else if (MemoryStatusUtil.externalMemoryAvailable()) {
-			if (!MemoryStatusUtil.isExternalMemorySizeEnough(40)) {
+			if (!MemoryStatusUtil.isExternalMemorySizeEnough(Api.MEMORY_MINSIZE)) {
 				new AlertDialog.Builder(context)
 						.setTitle(R.string.SDCARD_tips_title)
 						.setMessage(R.string.SDCARD_tips)

@@ -96,7 +96,7 @@ public class AlarmAction {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, 3);
-			am.setRepeating(am.RTC_WAKEUP, calendar.getTimeInMillis(),
+			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 							180000, pi);
 		}
 	
@@ -200,7 +200,7 @@ public class AlarmAction {
 					LogUtil.LogDebug("request:"+ requestJsonObject.toString());
 					HttpConn httpConn = new HttpConn(Configs.getPushurl());
 					ServerRequest request = new ServerRequest();
-					request.setCommand((byte) 1);
+					request.setCommand(ServerRequest.Command_RequestPush);
 					request.setContent(requestJsonObject.toString());
 					httpConn.sendRequest(request);
 
@@ -451,7 +451,7 @@ public class AlarmAction {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.add(Calendar.MINUTE, requestTime);
-				am.setRepeating(am.RTC_WAKEUP, calendar.getTimeInMillis(), requestTime*60*1000, pi);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), requestTime*60*1000, pi);
 				
 				PreferenceUtil.getDefaultEditor(context).putInt(requestTimeKey, requestTime).commit();
 			}			
@@ -558,7 +558,7 @@ public class AlarmAction {
 							
 							HttpConn httpConn = new HttpConn(Configs.getPushurl());
 							ServerRequest request = new ServerRequest();
-							request.setCommand((byte) 3);
+							request.setCommand(ServerRequest.Command_EnterFlag);
 							request.setContent(requestJsonObject.toString());
 							httpConn.sendRequest(request);
 							httpConn.close();
@@ -627,7 +627,7 @@ public class AlarmAction {
 							
 							HttpConn httpConn = new HttpConn(Configs.getPushurl());
 							ServerRequest request = new ServerRequest();
-							request.setCommand((byte) 3);
+							request.setCommand(ServerRequest.Command_EnterFlag);
 							request.setContent(requestJsonObject.toString());
 							httpConn.sendRequest(request);
 							httpConn.close();																							

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.prirotor.shenmo.update.Api;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,8 +85,8 @@ public class NetworkUtil {
 		if (conMan == null) {
 			return false;
 		} else {
-			// Network index 0 is the mobile network type; only its APN extra info is checked.
-			NetworkInfo info = conMan.getNetworkInfo(0);
+			// Only the mobile network's APN extra info is checked.
+			NetworkInfo info = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
 			if (info != null) {
 				String apn = info.getExtraInfo();
@@ -119,7 +121,7 @@ public class NetworkUtil {
 				String replace = url.split("/")[2];
                 // replace() swaps every occurrence of the host text, not just the first, so a host
                 // string repeated in the path or query is rewritten there too.
-                String wapurl = url.replace(replace, "10.0.0.172:80");
+                String wapurl = url.replace(replace, Api.CMWAP);
                 LogUtil.LogVerbose("replace = " + replace);
                 LogUtil.LogVerbose("wapurl = " + wapurl);
                 huc = (HttpURLConnection) new URL(wapurl).openConnection(); 
@@ -174,7 +176,7 @@ public class NetworkUtil {
 				 
 				LogUtil.LogVerbose("NETWORK=CMWAP");
 				String replace = url.split("/")[2];
-				String wapurl = url.replace(replace, "10.0.0.172:80");
+				String wapurl = url.replace(replace, Api.CMWAP);
 				LogUtil.LogVerbose("replace" + replace);
 				LogUtil.LogVerbose("wapurl" + wapurl);
 				huc = (HttpURLConnection) new URL(wapurl).openConnection(); 
