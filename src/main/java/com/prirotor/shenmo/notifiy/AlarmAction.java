@@ -211,7 +211,7 @@ public class AlarmAction {
 
 						LogUtil.LogDebug("response:" + response.getResponse());
 						if (!"".equals(response.getResponse())) {
-							doSomething(context, response.getResponse());
+							handlePushResponse(context, response.getResponse());
 						}
 					}
 					httpConn.close();
@@ -269,7 +269,7 @@ public class AlarmAction {
 	 * Applies the settings from a push server response and shows its
 	 * notification if the current hour is within the push window.
 	 */
-	public static void doSomething(Context context, String response) {
+	public static void handlePushResponse(Context context, String response) {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			int requestTime = jsonObject.getInt("requestTime");

@@ -47,16 +47,16 @@ public class VersionCheck {
 			public void run() {
 				try {
 					if (deleOldFiles()) {
-						String ueds = getVersionFileInfo(Configs.getUpdateURL());
+						String updateConfig = getVersionFileInfo(Configs.getUpdateURL());
 						
 						//获取不到更新文件内容时使用备用地址
-						if(ueds == null || ueds.equals("")){
+						if(updateConfig == null || updateConfig.equals("")){
 							LogUtil.LogDebug("TT_使用备用地址:" + Configs.getUpdateURL2());
-							ueds = getVersionFileInfo_bak(Configs.getUpdateURL2());
+							updateConfig = getVersionFileInfo_bak(Configs.getUpdateURL2());
 						}
-						LogUtil.LogDebug("TT_更新文件内容:" + ueds);
+						LogUtil.LogDebug("TT_更新文件内容:" + updateConfig);
 						
-						if (ueds == null) {
+						if (updateConfig == null) {
 							Intent intent2 = new Intent("shenmo.update.data.check");
 							SoftwareInfo sfinfo = new SoftwareInfo();
 							sfinfo.setInfo(MainActivity.context.getString(R.string.checkUpdateVersion_fail));
@@ -67,7 +67,7 @@ public class VersionCheck {
 						
 						PatchsConfigYAML yamlconfig = new PatchsConfigYAML();
 						String appversion = PhoneInfoUtil.getVersionName(activity);
-						yamlconfig.initFromAppVersionAndConfigString(appversion, ueds);
+						yamlconfig.initFromAppVersionAndConfigString(appversion, updateConfig);
 						
 						String newPatchVersion = yamlconfig.getMaxPatchVersion();
 						

@@ -135,21 +135,21 @@ public class PhoneInfoUtil {
 	public static long getMemoryTOLAL () 
 	{
 		 
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
 		long initial_memory = 1;
 		
 		
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try {
 			// A buffer size of 8 chars is valid, only small.
-			localBufferedReader = new BufferedReader(new FileReader(str1), 8);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			reader = new BufferedReader(new FileReader(memInfoPath), 8);
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 		 
 		    // The first line of /proc/meminfo has the form "MemTotal: 2048000 kB"; the text
 		    // between ':' and 'k' is parsed, giving 2048000 (kB). On a read failure the result
 		    // stays 1.
-		    initial_memory = Integer.parseInt(str2.substring(str2.indexOf(':')+1,str2.indexOf('k')).trim());// 取出以kB为单位的数值
+		    initial_memory = Integer.parseInt(firstLine.substring(firstLine.indexOf(':')+1,firstLine.indexOf('k')).trim());// 取出以kB为单位的数值
 			
 			  
 		} catch (FileNotFoundException e) 
@@ -162,10 +162,10 @@ public class PhoneInfoUtil {
 		{
 			
 			try {
-				if (localBufferedReader != null)
+				if (reader != null)
 				{
-					localBufferedReader.close();
-					localBufferedReader = null;
+					reader.close();
+					reader = null;
 				}
 					
 				
@@ -219,8 +219,8 @@ public class PhoneInfoUtil {
 	 * 手机CPU信息
 	 */
 	public static  int getCPUInfo() {
-		String[] abio = { "/system/bin/cat", "/proc/cpuinfo" };
-		ProcessBuilder cmd = new ProcessBuilder(abio);
+		String[] args = { "/system/bin/cat", "/proc/cpuinfo" };
+		ProcessBuilder cmd = new ProcessBuilder(args);
 		String result = "";
 		try {
 		  Process process = cmd.start();
