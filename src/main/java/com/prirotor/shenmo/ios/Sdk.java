@@ -169,8 +169,8 @@ public class Sdk {
 			StringBuilder ujoyStr = new StringBuilder("");
 			ujoyStr.append("{");
 			// Values are not escaped, so a quote in the ID or sign yields invalid JSON.
-			ujoyStr.append("\"uid" + "\":\"" +SQW_USERID+ "\",");
-			ujoyStr.append("\"sign" + "\":\"" +SQW_KLSSO+ "\"");
+			ujoyStr.append("\"uid\":\"" +SQW_USERID+ "\",");
+			ujoyStr.append("\"sign\":\"" +SQW_KLSSO+ "\"");
 			ujoyStr.append("}");
 			
 			LogUtil.LogDebug("J登陆回调" + SQW_USERID);

@@ -20,7 +20,7 @@ public class MyLog {
             
             String line = null;
             while ((line = bufferedReader.readLine()) != null ) {
-            	sb = sb.append(line).append("\r\n");
+            	sb.append(line).append("\r\n");
     		}
             process.destroy();
             if (line == null) {

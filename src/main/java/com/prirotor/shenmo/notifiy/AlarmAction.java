@@ -247,7 +247,6 @@ public class AlarmAction {
 		int pushEndTime = PreferenceUtil.getDefaultSharedPreferences(context).getInt(
 				pushEndTimeKey, 24);
 
-		int endTimeNumber;
 		if (startTime == -1)
 			startTime = pushStartTime;
 
@@ -257,9 +256,7 @@ public class AlarmAction {
 		Calendar calendar = Calendar.getInstance();
 		int currentTime = calendar.get(Calendar.HOUR_OF_DAY);
 
-		endTimeNumber = endTime;
-
-		if (currentTime > startTime && currentTime < endTimeNumber)
+		if (currentTime > startTime && currentTime < endTime)
 			return true;
 		else
 			return false;
@@ -632,7 +629,7 @@ public class AlarmAction {
 							httpConn.sendRequest(request);
 							httpConn.close();																							
 						}
-					}).start();;
+					}).start();
 			}catch(Exception e){
 				
 			}

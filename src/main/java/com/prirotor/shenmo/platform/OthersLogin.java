@@ -35,10 +35,10 @@ public class OthersLogin {
 		jsonString.append("\"resversion\":\"" + currentVersion.replace(".", "") + "\",");// 获取当前资源版本
 		jsonString.append("\"currentPatchVersion\":\"" + currentPatchVersion + "\",");// 获取当前包的补丁版本
 		jsonString.append("\"versioncode\":\"" + versionCode + "\",");
-		jsonString.append("\"payType\":\"" + 2 + "\",");
+		jsonString.append("\"payType\":\"2\",");
 		jsonString.append("\"isNewResClient\":2,");
 		jsonString.append("\"releaseversion\":\"" + Configs.getReleaseVersion() + "\",");
-		jsonString.append("\"3rdSDKInfo\":\"" + "" + "\"");// 在登陆过程中描述渠道的信息
+		jsonString.append("\"3rdSDKInfo\":\"\"");// 在登陆过程中描述渠道的信息
 		jsonString.append("}");
 		LogUtil.LogDebug("传递的信息：" + jsonString.toString());
 		return jsonString.toString();

@@ -190,11 +190,7 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 					}
 
 					if (!file.exists()) {
-						try {
-							file.createNewFile();
-						} catch (IOException e) {
-							throw e;
-						}
+						file.createNewFile();
 					}
 
 					int result = 0;
@@ -251,7 +247,6 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 
 								LogUtil.LogDebug("isCancelled currentSize "
 										+ currentSize);
-								data.clone();
 
 								break;
 							}
@@ -260,8 +255,6 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 						}
 
 						result = (currentSize == totalSize) ? 0 : 1;
-
-						data.clone();
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -295,11 +288,10 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 
 					// 如果出现异常，存入preference为已写入的currentSize
 					if (result == 3) {
-						long savesize = currentSize;
-						preferences.edit().putLong(currentSoftware.getDownloadUrl(), savesize).commit();
+						preferences.edit().putLong(currentSoftware.getDownloadUrl(), currentSize).commit();
 
 						LogUtil.LogDebug("isCancelled（ERROR）savesize "
-								+ savesize);
+								+ currentSize);
 					}
 
 					updateProgress(i + 1 + "/" + count, currentSize, name,

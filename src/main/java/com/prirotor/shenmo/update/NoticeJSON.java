@@ -205,8 +205,7 @@ public class NoticeJSON {
 			if (responseCode < 200 || responseCode > 302) {
 				return null;
 			} else {
-				String s = NetworkUtil.read(httpURLConnection.getInputStream(), null);
-				result = s.trim();
+				result = NetworkUtil.read(httpURLConnection.getInputStream(), null).trim();
 				httpURLConnection.disconnect();
 			}
 		} catch (Exception e) {

@@ -240,9 +240,8 @@ public class VersionCheck {
 			if (responseCode < 200 || responseCode > 302) {
 				return null;
 			} else {
-				String s = NetworkUtil.read(httpURLConnection.getInputStream(),
-						null);
-				result = s.trim();
+				result = NetworkUtil.read(httpURLConnection.getInputStream(),
+						null).trim();
 				httpURLConnection.disconnect();
 			}
 		} catch (Exception e) {
@@ -264,8 +263,7 @@ public class VersionCheck {
 		if (responseCode < 200 || responseCode > 302) {
 			return null;
 		} else {
-			String s = NetworkUtil.read(httpURLConnection.getInputStream(), null);
-			result = s.trim();
+			result = NetworkUtil.read(httpURLConnection.getInputStream(), null).trim();
 			httpURLConnection.disconnect();
 		}
 		return result;

@@ -61,8 +61,7 @@ public class PhoneInfoUtil {
 	 * @return
 	 */
 	public static String getWeithAndHeight(Context mContext) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 
@@ -73,9 +72,7 @@ public class PhoneInfoUtil {
 	 * @return
 	 */
 	public static String getSDK() {
-		String systemSDK = "";
-		systemSDK = android.os.Build.VERSION.SDK_INT + "";
-		return systemSDK;
+		return android.os.Build.VERSION.SDK_INT + "";
 	}
 
 	/***
@@ -83,9 +80,7 @@ public class PhoneInfoUtil {
 	 * @return
 	 */
 	public static String getVersion() {
-		String systemVersion = "";
-		systemVersion = android.os.Build.VERSION.RELEASE;
-		return systemVersion;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	/**
