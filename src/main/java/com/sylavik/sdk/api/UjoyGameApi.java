@@ -388,7 +388,7 @@ public class UjoyGameApi {
 						try {
 							JSONObject obj = new JSONObject(response);
 							int code = obj.optInt("code");
-							if (code == 1000) {
+							if (code == FBUtil.KEY_RESPONSE_SUCCESS) {
 								// 显示互动系统
 								showInteractionView();
 							} else {

@@ -130,7 +130,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void showInviteFragment(){
 		if(getActivity() instanceof InteractionActivity){
-			((InteractionActivity) getActivity()).showFragmentById(1);
+			((InteractionActivity) getActivity()).showFragmentById(InteractionActivity.INVITE_ID);
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 						// 1000 is the success code this endpoint and the others in this class
 						// share; any other code only shows the server message and leaves the
 						// current layout unchanged.
-						if (cBData.getCode() == 1000) {
+						if (cBData.getCode() == FBUtil.KEY_RESPONSE_SUCCESS) {
 							// The list is replaced wholesale, so a refresh drops any local
 							// removals done through the handler.
 							mAwardList = cBData.getAwardList();
@@ -210,7 +210,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 						try {
 							JSONObject object = new JSONObject(response);
 							int code = object.optInt("code");
-							if (code == 1000) {
+							if (code == FBUtil.KEY_RESPONSE_SUCCESS) {
 								String sign = object.optString("sign");
 								String timestamp = object.optString("timestamp");
 								// sign and timestamp are stored on the award because
@@ -301,7 +301,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 						try {
 							JSONObject object = new JSONObject(response);
 							int code = object.optInt("code");
-							if (code == 1000) {
+							if (code == FBUtil.KEY_RESPONSE_SUCCESS) {
 								CommonUtil.showToast(getActivity(),getString(R.string.send_return_gift_request_success));
 								
 								Message msg = new Message();
@@ -362,7 +362,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 						try {
 							JSONObject object = new JSONObject(response);
 							int code = object.optInt("code");
-							if (code == 1000) {
+							if (code == FBUtil.KEY_RESPONSE_SUCCESS) {
 								Message msg = new Message();
 								msg.what = WHAT_UPDATEINVITE;
 								// The order id, not the award object, is sent so the handler can
@@ -424,7 +424,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 			int code = Integer.valueOf((String)params.get("code"));
 			// Both 1000 and 1001 lead to the final claim, and the code itself is forwarded to the
 			// server; other codes only show a toast, and unlisted codes do nothing.
-			if (code == 1000 || code == 1001) {
+			if (code == FBUtil.KEY_RESPONSE_SUCCESS || code == 1001) {
 				sendCancelOrderRequest((String) params.get("orderId"),
 						(String) params.get("giftType"),
 						(String) params.get("code"));
@@ -472,7 +472,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 					}
 				}
 				//再查看Type
-				if(award != null && 4 == award.getAwardType()){
+				if(award != null && Award.AWARD_INVITE == award.getAwardType()){
 					mAdapter.updateInviteData(award);
 				}else{
 					mAdapter.updateNormalData(award);

@@ -425,8 +425,8 @@ public class FloatImageView extends ImageView implements View.OnTouchListener{
 	 * logo偏移 达到半边隐藏
 	 */
 	private void changeLocation(float to) {
-		// The start value is 0.0001 rather than 0, as passed to AnimUtil.
-		AnimUtil.changeLocation(this, TIME_ANIM, TIME_ANIM, 0.0001f, to);
+		// UNUSED_FROM: the move starts from the current position.
+		AnimUtil.changeLocation(this, TIME_ANIM, TIME_ANIM, AnimUtil.UNUSED_FROM, to);
 	}
 	
 	/**
@@ -453,7 +453,7 @@ public class FloatImageView extends ImageView implements View.OnTouchListener{
 	 * @param to
 	 */
 	private void menuOff(float to) {
-		AnimUtil.changeLocation(menuView, TIME_MENU, 0, 0.0001f, to);
+		AnimUtil.changeLocation(menuView, TIME_MENU, 0, AnimUtil.UNUSED_FROM, to);
 	}
 	
 	/**

@@ -265,7 +265,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 						}
 						// Code 1000 is the success code this screen checks; any other code shows
 						// the server's message and leaves mArticleList unchanged.
-						if (articleCBData.getCode() == 1000) {
+						if (articleCBData.getCode() == FBUtil.KEY_RESPONSE_SUCCESS) {
 							mArticleList = articleCBData.getArticleList();
 							// The label update goes through the handler so that every view change
 							// happens in handleMessage rather than inside the response callback.
@@ -310,7 +310,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 						}
 						try {
 							JSONObject json = new JSONObject(result);
-							if (json.optInt("code") == 1000) {
+							if (json.optInt("code") == FBUtil.KEY_RESPONSE_SUCCESS) {
 								// After a successful gift the selection is cleared both in the
 								// list and in the adapter's per-row state, then the list is
 								// redrawn so no row stays checked.

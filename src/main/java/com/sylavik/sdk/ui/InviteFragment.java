@@ -330,7 +330,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject json = new JSONObject(response);
                     int result = json.optInt("code");
-                    if (result == 1000) {
+                    if (result == FBUtil.KEY_RESPONSE_SUCCESS) {
 
                         CommonUtil.showToast(getActivity(),
                                 getString(R.string.send_invite_request_success));
@@ -380,7 +380,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
             	
-                if (cbData.getCode() == 1000) {
+                if (cbData.getCode() == FBUtil.KEY_RESPONSE_SUCCESS) {
                 	changeView(cbData);
                     CommonUtil.showToast(getActivity(),
                             getString(R.string.send_invitenum_request_success));

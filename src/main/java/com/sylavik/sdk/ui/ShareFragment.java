@@ -135,7 +135,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject json = new JSONObject(response);
                     // Code 1000 means success; any other code shows the server's message text.
-                    if (json.optInt("code") == 1000) {
+                    if (json.optInt("code") == FBUtil.KEY_RESPONSE_SUCCESS) {
                         dialog.dismissCPDialog();
                         CommonUtil.showToast(getActivity(), getString(R.string.send_share_operation_request_success));
                     }else {

@@ -52,8 +52,7 @@ public class UpgradeAccountWindow extends FrameLayout implements View.OnClickLis
 	private CustomProgressDialog dialog;
 
 	/**
-	 * Field selectors handed to TextChange; afterTextChanged switches on the literal values 0..3,
-	 * so these numbers must stay in step with its cases.
+	 * Field selectors handed to TextChange, whose afterTextChanged switches on them.
 	 */
 	private final int USERNAME = 0;
 	private final int PASSWD = 1;
@@ -220,7 +219,7 @@ public class UpgradeAccountWindow extends FrameLayout implements View.OnClickLis
 			String txt = s.toString();
 			
 			switch(this.viewId) {
-			case 0:	//用户名
+			case USERNAME:	//用户名
 				// A username of 6 or more characters shows its icon; INVISIBLE keeps the space so
 				// the layout does not shift.
 				if (txt.length()>=6) {
@@ -229,13 +228,13 @@ public class UpgradeAccountWindow extends FrameLayout implements View.OnClickLis
 					fl.findViewById(R.id.iv_notice_username).setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 1:	//密码
+			case PASSWD:	//密码
 				isPasswdVailfy(s.toString());
 				break;
-			case 2:	//确认密码
+			case CPASSWD:	//确认密码
 				isCPasswdVailfy(s.toString());
 				break;
-			case 3:	//email
+			case EMAIL:	//email
 				if(StringVerifyUtil.isEmail(txt)){
 				fl.findViewById(R.id.iv_notice_email).setVisibility(View.VISIBLE);
 				}else{

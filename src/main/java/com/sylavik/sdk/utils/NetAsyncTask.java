@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -80,7 +81,7 @@ public class NetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse> {
                 // Form fields are URL-encoded as UTF-8.
                 post.setEntity(new UrlEncodedFormEntity(buildNameValuePair(rm.getParams()), "UTF-8"));
                 HttpResponse response = client.execute(post);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // The body must be a JSON object; a JSON array or plain text throws
                     // JSONException and yields null.
                     String value = EntityUtils.toString(response.getEntity(), "UTF-8");

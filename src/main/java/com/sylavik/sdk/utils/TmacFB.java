@@ -459,7 +459,7 @@ public class TmacFB {
                 try {
                     // On a non-200 code the dialog is closed and the error is logged, but no
                     // friend list screen opens.
-                    if (response.getConnection().getResponseCode() == 200) {
+                    if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ArrayList<User> list = parseUsers(response);
                         dialog.dismissCPDialog();
                         if (list != null) {
@@ -576,7 +576,7 @@ public class TmacFB {
     private boolean checkPermission(Response response, String permission) {
         boolean isHad = false;
         try {
-            if (response.getConnection().getResponseCode() == 200) {
+            if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONArray jsonArray = response.getGraphObject()
                         .getInnerJSONObject().getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -762,7 +762,7 @@ public class TmacFB {
             @Override
             public void onCompleted(Response response) {
                 try {
-                    if (response.getConnection().getResponseCode() == 200) {
+                    if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                         parseResponse(response);
                         // An empty parsed list, including one left empty by a JSON error, is
                         // reported through failResponse rather than as success.
@@ -854,7 +854,7 @@ public class TmacFB {
             @Override
             public void onCompleted(Response response) {
                 try {
-                    if (response.getConnection().getResponseCode() == 200) {
+                    if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                         if (!parseResponse(response)) {
                             dialog.dismissCPDialog();
                             return;
@@ -931,7 +931,7 @@ public class TmacFB {
                     @Override
                     public void onCompleted(Response response) {
                         try {
-                            if (response.getConnection().getResponseCode() == 200) {
+                            if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 GraphObject graphObject = response.getGraphObject();
                                 String pictureUrl = graphObject.getInnerJSONObject().getJSONObject("data").getString("url");
                                 friend.setPicture(pictureUrl);
@@ -1013,7 +1013,7 @@ public class TmacFB {
             public void onCompleted(Response response) {
                 try {
                     // A non-200 code or an IOException reports failure and dismisses the dialog.
-                    if (response.getConnection().getResponseCode() == 200) {
+                    if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                         GraphObject graphObject = response.getGraphObject();
                         try {
                             String fbId = graphObject.getInnerJSONObject().getString("id");
