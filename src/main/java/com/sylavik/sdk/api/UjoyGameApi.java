@@ -377,7 +377,7 @@ public class UjoyGameApi {
 		dialog.show();
 		// Sends operator "2" plus the base parameters from FBUtil. A response code of 1000 means
 		// success, and any other code shows the server's message.
-		String url = Constant.ACTIVITY_URL + "fBOperator/createFBOperator.do";
+		String url = Constant.ACTIVITY_URL + Constant.CREATEFBOPERATOR_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("operator", "2");
 		FBUtil.addBaseParams(mActivity, params);

@@ -45,7 +45,7 @@ public class BussinessCallsUtils {
 		ModifyPasswordData changeData = new ModifyPasswordData(loginAccount,
 				oldPassword, newpass, timeStamp, sign);
 		DoRequestUtils.doRequest(context, callBack, new RequestModel(
-				Constant.PHP_SERVER_URL + "changePwd", context, changeData));
+				Constant.PHP_SERVER_URL + Constant.PHP_CHANGEPWD, context, changeData));
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class BussinessCallsUtils {
 				serverCodeStr, timeStamp, sign);
 		DoRequestUtils.doRequest(activity, new EnterServerCallback(activity),
 				new RequestModel(
-						Constant.PHP_SERVER_URL + "addServer", activity,
+						Constant.PHP_SERVER_URL + Constant.PHP_ADDSERVER, activity,
 						statData));
 	}
 
@@ -166,7 +166,7 @@ public class BussinessCallsUtils {
 		String timeStamp = CommonUtil.getTime();
 		ThirdPaymentData payData = new ThirdPaymentData(roleLevel, timeStamp);
 		DoRequestUtils.doRequest(context, callBack, new RequestModel(
-				Constant.PHP_STORE_URL + "ismobileopen", context, payData));
+				Constant.PHP_STORE_URL + Constant.PHP_ISMOBILEOPEN, context, payData));
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class BussinessCallsUtils {
 				+ timeStamp + Constant.PHP_SECRETKEY);
 		RegisterData data = new RegisterData(usrname, passwd, timeStamp, sign);
 		DoRequestUtils.doRequest(context, callBack, new RequestModel(
-				Constant.PHP_SERVER_URL + "register", context, data));
+				Constant.PHP_SERVER_URL + Constant.PHP_REGISTER, context, data));
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class BussinessCallsUtils {
 		BindData data = new BindData(loginAccount, email, timeStamp, sign);
 
 		DoRequestUtils.doRequest(context, callBack, new RequestModel(
-				Constant.PHP_SERVER_URL + "bindEmail", context, data));
+				Constant.PHP_SERVER_URL + Constant.PHP_BINDEMAIL, context, data));
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class BussinessCallsUtils {
 				+ timeStamp + Constant.PHP_SECRETKEY);
 		RetrieveData data = new RetrieveData(usrname, email, timeStamp, sign);
 		DoRequestUtils.doRequest(context, callBack, new RequestModel(
-				Constant.PHP_SERVER_URL + "forgetPwd", context, data));
+				Constant.PHP_SERVER_URL + Constant.PHP_FORGETPWD, context, data));
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class BussinessCallsUtils {
 		UpgradeData data = new UpgradeData(loginAccount, usrname, passwd,
 				email, timeStamp, sign, type);
 		DoRequestUtils.doRequest(context, callBack, new RequestModel(
-				Constant.PHP_SERVER_URL + "bind", context, data));
+				Constant.PHP_SERVER_URL + Constant.PHP_BIND, context, data));
 	}
 
 	/**
@@ -249,6 +249,6 @@ public class BussinessCallsUtils {
 		CheckBindData data = new CheckBindData(loginAccount, timeStamp, sign);
 
 		DoRequestUtils.doRequest(context, callBack, new RequestModel(
-				Constant.PHP_SERVER_URL + "check_bind", context, data));
+				Constant.PHP_SERVER_URL + Constant.PHP_CHECK_BIND, context, data));
 	}
 }

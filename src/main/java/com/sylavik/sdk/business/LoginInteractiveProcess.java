@@ -119,7 +119,7 @@ public class LoginInteractiveProcess {
 		LoginData data = new LoginData(userName, password, time, sign, firstRunFlag);
 		
 		//step 7: do request
-		String url = new StringBuilder(Constant.PHP_SERVER_URL).append("login").toString();
+		String url = new StringBuilder(Constant.PHP_SERVER_URL).append(Constant.PHP_LOGIN).toString();
 		DoRequestUtils.doRequest(mActivity, callBack, new RequestModel(url, mActivity, data));
 	}
 
@@ -154,7 +154,7 @@ public class LoginInteractiveProcess {
 		Log.d(TAG, "thirdPartData:" + thirdPartData.toString());
 
 		//step 7: do request
-		String url = new StringBuilder(Constant.PHP_SERVER_URL).append("directLogin").toString();
+		String url = new StringBuilder(Constant.PHP_SERVER_URL).append(Constant.PHP_DIRECTLOGIN).toString();
 		DoRequestUtils.doRequest(mActivity, callBack, new RequestModel(url, mActivity, thirdPartData));
 	}
 
@@ -184,7 +184,7 @@ public class LoginInteractiveProcess {
 		FBLoginData fbLoginData = new FBLoginData(accessToken, appId, businessToken, time, sign, firstRunFlag);
 
 		//step 6: do request
-		String url = new StringBuilder(Constant.PHP_SERVER_URL).append("facebook").toString();
+		String url = new StringBuilder(Constant.PHP_SERVER_URL).append(Constant.PHP_FACEBOOK).toString();
 		DoRequestUtils.doRequest(mActivity, callBack, new RequestModel(url, mActivity, fbLoginData));
 	}
 

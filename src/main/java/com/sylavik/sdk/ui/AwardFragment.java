@@ -148,7 +148,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 		params.put("pageNo", "1");
 		FBUtil.addBaseParams(getActivity(), params);
 		GsonRequest<GetAwardCBData> request = new GsonRequest<GetAwardCBData>(
-				Constant.ACTIVITY_URL + "fBGetAward/fetchFBGetAwardList.do", new TypeToken<GetAwardCBData>() {
+				Constant.ACTIVITY_URL + Constant.FETCHFBGETAWARDLIST_URL, new TypeToken<GetAwardCBData>() {
 				}, params, new Response.Listener<GetAwardCBData>() {
 					@Override
 					public void onResponse(GetAwardCBData cBData) {
@@ -192,7 +192,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 	private void sendGetOrderIdRequest(final Award award) {
 		dialog.show();
 		
-		String url = Constant.ACTIVITY_URL + "fBGetAward/getGetAwardOrderId.do";
+		String url = Constant.ACTIVITY_URL + Constant.GETGETAWARDORDERID_URL;
 		// 添加公共请求参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", award.getOrderId());
@@ -280,7 +280,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 	private void sendReturnGiftRequest(final Award award) {
 		dialog.show();
 		
-		String url = Constant.ACTIVITY_URL + "fBGiftDonate/createFBGiftDonate.do";
+		String url = Constant.ACTIVITY_URL + Constant.CREATEFBGIFTDONATE_URL;
 		// 添加公共请求参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("giftId", award.getAwardId());
@@ -346,7 +346,7 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 		dialog.show();
 		// The trailing question mark is part of the URL string; parameters are passed separately
 		// in the map.
-		String mURL = Constant.ACTIVITY_URL + "fBGetAward/gainGetAwardFinal.do?";
+		String mURL = Constant.ACTIVITY_URL + Constant.GAINGETAWARDFINAL_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", orderId);
 		params.put("giftType", giftType);

@@ -225,7 +225,7 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
                 String time = CommonUtil.getTime();// 获取系统时间
                 String sign = CommonUtil.getMd5Str(pw + username + game + time);
                 CheckAwardData checkAwardData = new CheckAwardData(username, sign, time);
-                DoRequestUtils.doRequest(getActivity(), checkCallback, new RequestModel(Constant.ACTIVITY_URL + "getActivity.do", getActivity()
+                DoRequestUtils.doRequest(getActivity(), checkCallback, new RequestModel(Constant.ACTIVITY_URL + Constant.GETACTIVITY_URL, getActivity()
                         , checkAwardData));
             }
             else
@@ -425,7 +425,7 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
         String activity = String.valueOf(level);
         String sign = CommonUtil.getMd5Str(pw + username + game + activity + time);
         ChangeAwardData changeAwardData = new ChangeAwardData(username, sign, time, activity);
-        DoRequestUtils.doRequest(getActivity(), changeCallback, new RequestModel(Constant.ACTIVITY_URL + "modifyActivity.do",
+        DoRequestUtils.doRequest(getActivity(), changeCallback, new RequestModel(Constant.ACTIVITY_URL + Constant.MODIFYACTIVITY_URL,
                 getActivity(), changeAwardData));
     }
 

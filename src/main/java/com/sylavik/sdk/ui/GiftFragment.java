@@ -249,7 +249,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		// The progress dialog is shown before the request and dismissed in both the success and
 		// error listeners.
 		dialog.show();
-		String url = Constant.ACTIVITY_URL + "fBGift/fetchFBGiftList.do";
+		String url = Constant.ACTIVITY_URL + Constant.FETCHFBGIFTLIST_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		// giftType "2" selects the gift category requested by this screen; the same value is sent
 		// as donateType when donating.
@@ -297,7 +297,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void sendPresentGiftRequest() {
 		dialog.show();
-		String url = Constant.ACTIVITY_URL + "fBGiftDonate/createFBGiftDonate.do";
+		String url = Constant.ACTIVITY_URL + Constant.CREATEFBGIFTDONATE_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		addParams(params);
 		FBUtil.addBaseParams(getActivity(), params);

@@ -319,7 +319,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
         
 
         FBUtil.addBaseParams(getActivity(), params);
-        String url = Constant.ACTIVITY_URL + "fBInvite/addFBInvite.do";
+        String url = Constant.ACTIVITY_URL + Constant.ADDFBINVITE_URL;
         RequestManager.addRequest(new NormalRequest<String>(url, params, new Response.Listener<String>() {
 
             @Override
@@ -370,7 +370,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
        
 
         FBUtil.addBaseParams(getActivity(), params);
-        String url = Constant.ACTIVITY_URL + "fBInvite/countInviteNum.do";
+        String url = Constant.ACTIVITY_URL + Constant.COUNTINVITENUM_URL;
         RequestManager.addRequest(new GsonRequest<GetGiftCBData>(url, new TypeToken<GetGiftCBData>() {
         }, params, new Response.Listener<GetGiftCBData>() {
 

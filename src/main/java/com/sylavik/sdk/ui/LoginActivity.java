@@ -106,7 +106,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
         intent.putExtra("window_type", IntentType.BROWERS_TYPE);
         intent.putExtra("webview_type", WebViewUtil.WebType.CUSTOM);
         StringBuilder sbBuilder = new StringBuilder();
-        sbBuilder.append(Constant.PHP_PASSPORT_URL).append("index/forgetPwd").append("?")
+        sbBuilder.append(Constant.PHP_PASSPORT_URL).append(Constant.PHP_FINDPWD_URL).append("?")
                 .append("zone").append("=").append(CommonUtil.getSystemLanguage()).append("&device=1");
         intent.putExtra("url", sbBuilder.toString());
         startActivity(intent);

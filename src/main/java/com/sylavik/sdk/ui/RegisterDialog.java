@@ -104,7 +104,7 @@ public class RegisterDialog extends Dialog implements TextWatcher,
 		Intent intent = new Intent(mContext, EntranceActivity.class);
 		intent.putExtra("window_type", IntentType.BROWERS_TYPE);
 		intent.putExtra("webview_type", WebViewUtil.WebType.CUSTOM);
-		intent.putExtra("url", Constant.PHP_MOBILE_URL + "terms" + "?" + "zone=" + CommonUtil.getSystemLanguage());
+		intent.putExtra("url", Constant.PHP_MOBILE_URL + Constant.PHP_TERMS_URL + "?" + "zone=" + CommonUtil.getSystemLanguage());
 		mContext.startActivity(intent);
 	}
 
@@ -112,7 +112,7 @@ public class RegisterDialog extends Dialog implements TextWatcher,
 		Intent intent = new Intent(mContext, EntranceActivity.class);
 		intent.putExtra("window_type", IntentType.BROWERS_TYPE);
 		intent.putExtra("webview_type", WebViewUtil.WebType.CUSTOM);
-		intent.putExtra("url", Constant.PHP_MOBILE_URL + "privacy" + "?" + "zone=" + CommonUtil.getSystemLanguage());
+		intent.putExtra("url", Constant.PHP_MOBILE_URL + Constant.PHP_PRIVACY_URL + "?" + "zone=" + CommonUtil.getSystemLanguage());
 		mContext.startActivity(intent);
 	}
 

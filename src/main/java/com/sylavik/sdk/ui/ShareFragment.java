@@ -125,7 +125,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         params.put("operator", "1");
         FBUtil.addBaseParams(getActivity(), params);
         
-        com.sylavik.sdk.utils.NormalRequest<String> request = new com.sylavik.sdk.utils.NormalRequest<String>(Constant.ACTIVITY_URL + "fBOperator/createFBOperator.do", params, new Response.Listener<String>() {
+        com.sylavik.sdk.utils.NormalRequest<String> request = new com.sylavik.sdk.utils.NormalRequest<String>(Constant.ACTIVITY_URL + Constant.CREATEFBOPERATOR_URL, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -43,8 +43,8 @@ public class TipDialog extends Dialog {
     }
 
     private void sendGetTipRequest() {
-        String url = Constant.PHP_MOBILE_URL + "sdkApi/getGameNotice"
-                + "?gameID=" + UserInformation.getInstance().getGameId();
+        String url = Constant.PHP_MOBILE_URL + Constant.PHP_TIP_URL
+                + UserInformation.getInstance().getGameId();
         GsonRequest<TipCallback> request = new GsonRequest<TipCallback>(url,
                 new TypeToken<TipCallback>() {
                 }, new Response.Listener<TipCallback>() {

@@ -76,7 +76,7 @@ public class WebViewUtil {
 	
 	private static Map<String, String> getOFFICIALMap() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("url", Constant.PHP_SERVER_URL + "gameSite");
+		params.put("url", Constant.PHP_SERVER_URL + Constant.PHP_GAMESITE);
 		params.put("gameId", UserInformation.getInstance().getGameId());
 		return params;
 	}
@@ -100,7 +100,7 @@ public class WebViewUtil {
 		forwardUrl.append("includeName").append("=").append(typeCS).append("&");
 		forwardUrl.append("userName").append("=").append(Uri.encode(userName));
 		String token = CommonUtil.getMd5Str(userName+timeStamp+MOBILE_KEY);
-		params.put("url", Constant.PHP_PASSPORT_URL + "login/dirLogin");
+		params.put("url", Constant.PHP_PASSPORT_URL + Constant.PHP_DIRLOGIN_URL);
 		params.put("loginName", userName);
 		params.put("token", token);
 		params.put("timeStamp", timeStamp);
@@ -119,7 +119,7 @@ public class WebViewUtil {
 		String devicePlate = CommonUtil.getDevicePlate();
 		String userName = UserInformation.getInstance().getLoginAccount();
 		StringBuffer forwardUrl = new StringBuffer();
-		forwardUrl.append(Constant.PHP_PASSPORT_URL).append("index/account").append("?");
+		forwardUrl.append(Constant.PHP_PASSPORT_URL).append(Constant.PHP_ACCOUNT_URL).append("?");
 		forwardUrl.append("devicePlate").append("=").append(devicePlate).append("&");
 		forwardUrl.append("gameId").append("=").append(gameId).append("&");
 		forwardUrl.append("serverId").append("=").append(Uri.encode(serverId)).append("&");
@@ -127,7 +127,7 @@ public class WebViewUtil {
 		forwardUrl.append("country").append("=").append(country).append("&");
 		forwardUrl.append("userName").append("=").append(Uri.encode(userName));
 		String token = CommonUtil.getMd5Str(userName+timeStamp+MOBILE_KEY);
-		params.put("url", Constant.PHP_PASSPORT_URL + "login/dirLogin");
+		params.put("url", Constant.PHP_PASSPORT_URL + Constant.PHP_DIRLOGIN_URL);
 		params.put("loginName", userName);
 		params.put("token", token);
 		params.put("timeStamp", timeStamp);
@@ -146,7 +146,7 @@ public class WebViewUtil {
 		String devicePlate = CommonUtil.getDevicePlate();
 		String userName = UserInformation.getInstance().getLoginAccount();
 		StringBuffer forwardUrl = new StringBuffer();
-		forwardUrl.append(Constant.PHP_PASSPORT_URL).append("index/bind").append("?");
+		forwardUrl.append(Constant.PHP_PASSPORT_URL).append(Constant.PHP_UPDATE_URL).append("?");
 		forwardUrl.append("devicePlate").append("=").append(devicePlate).append("&");
 		forwardUrl.append("gameId").append("=").append(gameId).append("&");
 		forwardUrl.append("serverId").append("=").append(Uri.encode(serverId)).append("&");
@@ -154,7 +154,7 @@ public class WebViewUtil {
 		forwardUrl.append("country").append("=").append(country).append("&");
 		forwardUrl.append("userName").append("=").append(Uri.encode(userName));
 		String token = CommonUtil.getMd5Str(userName+timeStamp+MOBILE_KEY);
-		params.put("url", Constant.PHP_PASSPORT_URL + "login/dirLogin");
+		params.put("url", Constant.PHP_PASSPORT_URL + Constant.PHP_DIRLOGIN_URL);
 		params.put("loginName", userName);
 		params.put("token", token);
 		params.put("timeStamp", timeStamp);
@@ -172,7 +172,7 @@ public class WebViewUtil {
 		String serverId = preferences.getString("serverId", "");
 		String timeStamp = CommonUtil.getTime();
 		StringBuffer forwardUrl = new StringBuffer();
-		forwardUrl.append(Constant.PHP_STORE_URL).append("mobile").append("?");
+		forwardUrl.append(Constant.PHP_STORE_URL).append(Constant.PHP_MOBILE).append("?");
 		BaseData.addBaseParams(params);
 		params.put("gameCode", gameCode);
 		params.put("devicePlate", "mobile");
@@ -190,7 +190,7 @@ public class WebViewUtil {
 		}
 		String token = CommonUtil.getMd5Str(userName+timeStamp+MOBILE_KEY);
 		params.clear();
-		params.put("url", Constant.PHP_PASSPORT_URL + "login/dirLogin");
+		params.put("url", Constant.PHP_PASSPORT_URL + Constant.PHP_DIRLOGIN_URL);
 		params.put("loginName", userName);
 		params.put("token", token);
 		params.put("timeStamp", timeStamp);
