@@ -278,8 +278,8 @@ public class UjoyGameApi {
 				return;
 			}
 			Intent intent = new Intent(mActivity, EntranceActivity.class);
-			intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-			intent.putExtra("webview_type", WebViewUtil.WebType.ACCOUNT);
+			intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+			intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.ACCOUNT);
 			// The server id is stored globally before the page opens, so the account page reads
 			// the latest value. The same happens in sqwSDKPresentKeFuView.
 			UserInformation.getInstance().setServerId(serverId);
@@ -300,8 +300,8 @@ public class UjoyGameApi {
 				return;
 			}
 			Intent intent = new Intent(mActivity, EntranceActivity.class);
-			intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-			intent.putExtra("webview_type", WebViewUtil.WebType.FAQ);
+			intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+			intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.FAQ);
 			UserInformation.getInstance().setServerId(serverId);
 			mActivity.startActivity(intent);
 		}
@@ -313,7 +313,7 @@ public class UjoyGameApi {
 	public synchronized void sqwSDKPresentUserUpgradeView() {
 		if (mActivity != null) {
 			Intent intent = new Intent(mActivity, EntranceActivity.class);
-			intent.putExtra("window_type", IntentType.UPGRADE_TYPE);
+			intent.putExtra(Constant.INTENT_TYPE, IntentType.UPGRADE_TYPE);
 			mActivity.startActivity(intent);
 		}
 	}
@@ -324,8 +324,8 @@ public class UjoyGameApi {
 	private synchronized void sqwSDKPresentUjoyRechargeView() {
 		if (mActivity != null) {
 			Intent intent = new Intent(mActivity, EntranceActivity.class);
-			intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-			intent.putExtra("webview_type", WebViewUtil.WebType.RECHARGE);
+			intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+			intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.RECHARGE);
 			mActivity.startActivity(intent);
 		}
 	}
@@ -336,8 +336,8 @@ public class UjoyGameApi {
 	public synchronized void sqwSDKPresentOffcialWebsiteView() {
 		if (mActivity != null) {
 			Intent intent = new Intent(mActivity, EntranceActivity.class);
-			intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-			intent.putExtra("webview_type", WebViewUtil.WebType.OFFICIAL);
+			intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+			intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.OFFICIAL);
 			mActivity.startActivity(intent);
 		}
 	}
@@ -433,8 +433,8 @@ public class UjoyGameApi {
 		if (mActivity != null) {
 
 			Intent intent = new Intent(mActivity, EntranceActivity.class);
-			intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-			intent.putExtra("webview_type", WebViewUtil.WebType.CUSTOM);
+			intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+			intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.CUSTOM);
 			intent.putExtra("url", url);
 			mActivity.startActivity(intent);
 		}
@@ -485,7 +485,7 @@ public class UjoyGameApi {
 	 * 是否可以自动登录
 	 */
 	public boolean sqwSDKWhetherCanAutoLogin(Activity activity){
-		return SharedPreferencesHelper.getInstance().getAutoLoginFlag(activity, "autologin");
+		return SharedPreferencesHelper.getInstance().getAutoLoginFlag(activity, Constant.AUTOLOGINFLAG);
 
 	}
 	

@@ -88,13 +88,13 @@ public class BussinessCallsUtils {
 		LoginInteractiveProcess interactiveProcess = new LoginInteractiveProcess(
 				mActivity);
 		UserType userType = SharedPreferencesHelper.getInstance().getUserType(
-				mActivity, "usertype");
+				mActivity, Constant.USERTYPE);
 		String username = SharedPreferencesHelper.getInstance()
-				.getRememberUserData(mActivity, "username");
+				.getRememberUserData(mActivity, Constant.USERNAME);
 		String password = SharedPreferencesHelper.getInstance()
-				.getRememberPwdData(mActivity, "password");
-		DataBundle dataBundle = new DataBundle("username", username,
-				"password", password);
+				.getRememberPwdData(mActivity, Constant.PASSWORD);
+		DataBundle dataBundle = new DataBundle(DataBundle.USERNAME, username,
+				DataBundle.PASSWORD, password);
 
 		interactiveProcess.loginAction(dataBundle, userType, callBack);
 
@@ -131,7 +131,7 @@ public class BussinessCallsUtils {
 			LoginCallBack callBack) {
 		LoginInteractiveProcess interactiveProcess = new LoginInteractiveProcess(
 				activity);
-		DataBundle dataBundle = new DataBundle("username", usrname, "password",
+		DataBundle dataBundle = new DataBundle(DataBundle.USERNAME, usrname, DataBundle.PASSWORD,
 				passwd);
 		interactiveProcess.loginAction(dataBundle, UserType.NORMAL_TYPE,
 				callBack);

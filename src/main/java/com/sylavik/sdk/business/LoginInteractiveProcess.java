@@ -46,8 +46,8 @@ public class LoginInteractiveProcess {
 		case NORMAL_TYPE: //normal login
 
 			if(NetUtil.hasNetwork(mActivity)) {
-				String userName = data.getStringValue("username");
-				String password = data.getStringValue("password");
+				String userName = data.getStringValue(DataBundle.USERNAME);
+				String password = data.getStringValue(DataBundle.PASSWORD);
 
 				if(password.equals("") || userName.equals("")) {
 					return ;

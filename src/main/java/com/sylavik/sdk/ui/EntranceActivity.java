@@ -12,6 +12,7 @@ import com.facebook.Session;
 import com.sylavik.sdk.api.IntentType;
 import com.sylavik.sdk.data.UserInformation;
 import com.sylavik.sdk.utils.CommonUtil;
+import com.sylavik.sdk.utils.Constant;
 import com.sylavik.sdk.utils.WebViewUtil;
 
 import java.lang.reflect.Constructor;
@@ -68,8 +69,8 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
         windowStack = new WindowStack<String>();
         
         Intent intent = getIntent();
-        curIntentType = (IntentType)intent.getSerializableExtra("window_type");
-        webType = (WebViewUtil.WebType)intent.getSerializableExtra("webview_type");
+        curIntentType = (IntentType)intent.getSerializableExtra(Constant.INTENT_TYPE);
+        webType = (WebViewUtil.WebType)intent.getSerializableExtra(Constant.WEB_TYPE);
         setContentView(mContainer);
         loadWindowView();
     }

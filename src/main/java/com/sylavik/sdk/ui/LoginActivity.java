@@ -103,8 +103,8 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
      */
     private void showFindPwdDialog() {
         Intent intent = new Intent(this, EntranceActivity.class);
-        intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-        intent.putExtra("webview_type", WebViewUtil.WebType.CUSTOM);
+        intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+        intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.CUSTOM);
         StringBuilder sbBuilder = new StringBuilder();
         sbBuilder.append(Constant.PHP_PASSPORT_URL).append(Constant.PHP_FINDPWD_URL).append("?")
                 .append("zone").append("=").append(CommonUtil.getSystemLanguage()).append("&device=1");
@@ -205,9 +205,9 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 
         // 读取本地存储的帐号密码（为上次登陆离开时候的帐号密码）
         etAccount.setText(SharedPreferencesHelper.getInstance().getRememberUserData(this,
-                "username"));
+                Constant.USERNAME));
         etPassword.setText(SharedPreferencesHelper.getInstance().getRememberPwdData(this,
-                "password"));
+                Constant.PASSWORD));
 
     }
 

@@ -16,6 +16,7 @@ import com.sylavik.sdk.business.BussinessCallsUtils;
 import com.sylavik.sdk.business.LoginCallBack;
 import com.sylavik.sdk.data.UserType;
 import com.sylavik.sdk.utils.CommonUtil;
+import com.sylavik.sdk.utils.Constant;
 import com.sylavik.sdk.utils.SharedPreferencesHelper;
 import com.sylavik.sdk.utils.WebViewUtil;
 import com.sylavik.sdk.widget.CustomProgressDialog;
@@ -101,9 +102,9 @@ public class LoginWindow extends FrameLayout implements View.OnClickListener,
 				.getRememberAccount(mActivity)) {
 			loginRemeberPwd.setChecked(true);
 			loginAccountText.setText(SharedPreferencesHelper.getInstance()
-					.getRememberUserData(mActivity, "username"));
+					.getRememberUserData(mActivity, Constant.USERNAME));
 			loginPasswordText.setText(SharedPreferencesHelper.getInstance()
-					.getRememberPwdData(mActivity, "password"));
+					.getRememberPwdData(mActivity, Constant.PASSWORD));
 		}
 	}
 

@@ -102,16 +102,16 @@ public class RegisterDialog extends Dialog implements TextWatcher,
 	 */
 	private void showService() {
 		Intent intent = new Intent(mContext, EntranceActivity.class);
-		intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-		intent.putExtra("webview_type", WebViewUtil.WebType.CUSTOM);
+		intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+		intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.CUSTOM);
 		intent.putExtra("url", Constant.PHP_MOBILE_URL + Constant.PHP_TERMS_URL + "?" + "zone=" + CommonUtil.getSystemLanguage());
 		mContext.startActivity(intent);
 	}
 
 	private void showPrivacy() {
 		Intent intent = new Intent(mContext, EntranceActivity.class);
-		intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-		intent.putExtra("webview_type", WebViewUtil.WebType.CUSTOM);
+		intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+		intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.CUSTOM);
 		intent.putExtra("url", Constant.PHP_MOBILE_URL + Constant.PHP_PRIVACY_URL + "?" + "zone=" + CommonUtil.getSystemLanguage());
 		mContext.startActivity(intent);
 	}

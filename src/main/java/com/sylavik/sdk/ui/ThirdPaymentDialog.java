@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.sylavik.sdk.R;
 import com.sylavik.sdk.api.IntentType;
 import com.sylavik.sdk.inappbilling.InAppBillingManager;
+import com.sylavik.sdk.utils.Constant;
 import com.sylavik.sdk.utils.WebViewUtil;
 
 /**
@@ -60,8 +61,8 @@ public class ThirdPaymentDialog extends Dialog implements View.OnClickListener {
             // Recharge runs in EntranceActivity as a browser window; the extras choose the window
             // and web page type.
             Intent intent = new Intent(mContext, EntranceActivity.class);
-            intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-            intent.putExtra("webview_type", WebViewUtil.WebType.RECHARGE);
+            intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+            intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.RECHARGE);
             mContext.startActivity(intent);
         }
     }

@@ -96,9 +96,9 @@ public class TipDialog extends Dialog {
                                     } else {
                                         Intent intent = new Intent(mContext,
                                                 EntranceActivity.class);
-                                        intent.putExtra("window_type",
+                                        intent.putExtra(Constant.INTENT_TYPE,
                                                 IntentType.BROWERS_TYPE);
-                                        intent.putExtra("webview_type",
+                                        intent.putExtra(Constant.WEB_TYPE,
                                                 WebViewUtil.WebType.CUSTOM);
                                         intent.putExtra("url",
                                                 response.getUrl());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.sylavik.sdk.R;
 import com.sylavik.sdk.api.IntentType;
+import com.sylavik.sdk.utils.Constant;
 import com.sylavik.sdk.utils.WebViewUtil;
 
 /**
@@ -35,8 +36,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         } else if (v.equals(tvConfirm)) {// 打开更新页面
             dismiss();
             Intent intent = new Intent(mContext, EntranceActivity.class);
-            intent.putExtra("window_type", IntentType.BROWERS_TYPE);
-            intent.putExtra("webview_type", WebViewUtil.WebType.UPDATE);
+            intent.putExtra(Constant.INTENT_TYPE, IntentType.BROWERS_TYPE);
+            intent.putExtra(Constant.WEB_TYPE, WebViewUtil.WebType.UPDATE);
             mContext.startActivity(intent);
         }
     }

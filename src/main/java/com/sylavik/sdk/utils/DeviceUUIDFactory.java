@@ -19,7 +19,7 @@ public class DeviceUUIDFactory {
 		// preference once.
 		synchronized (DeviceUUIDFactory.class) {
 			if (uuid == null) {
-				SharedPreferences prefs = context.getSharedPreferences("ujoy_setting_file", Context.MODE_PRIVATE);
+				SharedPreferences prefs = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
 				final String id = prefs.getString(PREFS_DEVICE_ID, null);
 				if (id != null) {
 					// Use the ids previously computed and stored in the prefs file
