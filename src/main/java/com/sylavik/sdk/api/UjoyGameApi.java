@@ -379,7 +379,7 @@ public class UjoyGameApi {
 		// success, and any other code shows the server's message.
 		String url = Constant.ACTIVITY_URL + Constant.CREATEFBOPERATOR_URL;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("operator", "2");
+		params.put(FBUtil.PARAM_OPERATOR, FBUtil.KEY_LOGIN_OPERATOR);
 		FBUtil.addBaseParams(mActivity, params);
 		NormalRequest<String> stringeRequest = new NormalRequest<String>(url,
 				params, new Response.Listener<String>() {

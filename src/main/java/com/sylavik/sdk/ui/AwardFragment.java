@@ -143,9 +143,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 		dialog.show();
 		Map<String,String> params = new HashMap<String,String>();
 		// Only the first page of up to 100 awards is requested; awards beyond that are not listed.
-		params.put("giftStatus", "1");
-		params.put("pageSize", "100");
-		params.put("pageNo", "1");
+		params.put(FBUtil.PARAM_GIFTSTATUS, FBUtil.KEY_GIFTSTATUS_CAN_GET);
+		params.put(FBUtil.PARAM_PAGESIZE, FBUtil.KEY_PAGESIZE);
+		params.put(FBUtil.PARAM_PAGENO, FBUtil.KEY_PAGENO);
 		FBUtil.addBaseParams(getActivity(), params);
 		GsonRequest<GetAwardCBData> request = new GsonRequest<GetAwardCBData>(
 				Constant.ACTIVITY_URL + Constant.FETCHFBGETAWARDLIST_URL, new TypeToken<GetAwardCBData>() {
@@ -195,10 +195,10 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 		String url = Constant.ACTIVITY_URL + Constant.GETGETAWARDORDERID_URL;
 		// 添加公共请求参数
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", award.getOrderId());
-		params.put("giftType", String.valueOf(award.getAwardType()));
-		params.put("giftId", award.getAwardId());
-		params.put("stone", String.valueOf(award.getStone()));
+		params.put(FBUtil.PARAM_ID, award.getOrderId());
+		params.put(FBUtil.PARAM_GIFTTYPE, String.valueOf(award.getAwardType()));
+		params.put(FBUtil.PARAM_GIFTID, award.getAwardId());
+		params.put(FBUtil.PARAM_STONE, String.valueOf(award.getStone()));
 		FBUtil.addBaseParams(getActivity(), params);
 		NormalRequest<String> request = new NormalRequest<String>(url, params,
 				new Response.Listener<String>() {
@@ -257,18 +257,18 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void callbackToVendor(Award award){
 		Map<String,String> params = new HashMap<String,String>();
-		params.put("userId", UserInformation.getInstance().getUserId());
-		params.put("serverCode", SharedPreferencesHelper.getInstance().getServerCode(getActivity()));
-		params.put("gameCode", UserInformation.getInstance().getGameCode());
-		params.put("roleId", SharedPreferencesHelper.getInstance().getRoleId(getActivity()));
+		params.put(FBUtil.PARAM_USERID, UserInformation.getInstance().getUserId());
+		params.put(FBUtil.PARAM_SERVERCODE, SharedPreferencesHelper.getInstance().getServerCode(getActivity()));
+		params.put(FBUtil.PARAM_GAMECODE, UserInformation.getInstance().getGameCode());
+		params.put(FBUtil.PARAM_ROLEID, SharedPreferencesHelper.getInstance().getRoleId(getActivity()));
 		
-		params.put("giftId", award.getAwardId());
-		params.put("giftType", String.valueOf(award.getAwardType()));
-		params.put("sign", award.getSign());
-		params.put("stone", String.valueOf(award.getStone()));
-		params.put("timestamp", award.getTimestamp());
+		params.put(FBUtil.PARAM_GIFTID, award.getAwardId());
+		params.put(FBUtil.PARAM_GIFTTYPE, String.valueOf(award.getAwardType()));
+		params.put(FBUtil.PARAM_SIGN, award.getSign());
+		params.put(FBUtil.PARAM_STONE, String.valueOf(award.getStone()));
+		params.put(FBUtil.PARAM_TIMESTAMP, award.getTimestamp());
 		
-		params.put("orderId", award.getOrderId());
+		params.put(FBUtil.PARAM_ORDERID, award.getOrderId());
 		
 		UjoyCallbackInstance.getInstance().getInteractionCallBack().callback(params);
 	}
@@ -283,13 +283,13 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 		String url = Constant.ACTIVITY_URL + Constant.CREATEFBGIFTDONATE_URL;
 		// 添加公共请求参数
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("giftId", award.getAwardId());
-		params.put("facebookName", award.getGiverFbuserName());
-		params.put("donatedFacebookId", award.getGiverFbuserId());
-		// The request uses donate type 3; the giver's name and id come from the award so the gift
-		// goes back to its sender.
-		params.put("donateType", "3");
-		params.put("donateTime", award.getCreateTime());
+		params.put(FBUtil.PARAM_GIFTID, award.getAwardId());
+		params.put(FBUtil.PARAM_FACEBOOKNAME, award.getGiverFbuserName());
+		params.put(FBUtil.PARAM_DONATEDFACEBOOKID, award.getGiverFbuserId());
+		// The request uses the return donate type; the giver's name and id come from the award so
+		// the gift goes back to its sender.
+		params.put(FBUtil.PARAM_DONATETYPE, FBUtil.KEY_DONATETYPE_RETURN);
+		params.put(FBUtil.PARAM_DONATETIME, award.getCreateTime());
 		FBUtil.addBaseParams(getActivity(), params);
 		NormalRequest<String> request = new NormalRequest<String>(url, params,
 				new Response.Listener<String>() {
@@ -348,9 +348,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 		// in the map.
 		String mURL = Constant.ACTIVITY_URL + Constant.GAINGETAWARDFINAL_URL;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", orderId);
-		params.put("giftType", giftType);
-		params.put("code", code);
+		params.put(FBUtil.PARAM_ID, orderId);
+		params.put(FBUtil.PARAM_GIFTTYPE, giftType);
+		params.put(FBUtil.PARAM_CODE, code);
 		FBUtil.addBaseParams(getActivity(), params);
 		NormalRequest<String> request = new NormalRequest<String>(mURL, params,
 				new Response.Listener<String>() {

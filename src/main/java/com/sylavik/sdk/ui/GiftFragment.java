@@ -253,7 +253,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		// giftType "2" selects the gift category requested by this screen; the same value is sent
 		// as donateType when donating.
-		params.put("giftType", "2");
+		params.put(FBUtil.PARAM_GIFTTYPE, FBUtil.KEY_GIFTTYPE_GIFT);
 		FBUtil.addBaseParams(getActivity(), params);
 		GsonRequest<GetArticleCBData> request = new GsonRequest<GetArticleCBData>(
 				url, new TypeToken<GetArticleCBData>() {
@@ -359,22 +359,22 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		case ARTICLE1:
 			// Article slots map by position: ARTICLE1 is index 0 through ARTICLE5 at index 4,
 			// matching the labels set in handleMessage.
-			params.put("giftId", mArticleList.get(0).getArticleId());
+			params.put(FBUtil.PARAM_GIFTID, mArticleList.get(0).getArticleId());
 			break;
 		case ARTICLE2:
-			params.put("giftId", mArticleList.get(1).getArticleId());
+			params.put(FBUtil.PARAM_GIFTID, mArticleList.get(1).getArticleId());
 			break;
 		case ARTICLE3:
-			params.put("giftId", mArticleList.get(2).getArticleId());
+			params.put(FBUtil.PARAM_GIFTID, mArticleList.get(2).getArticleId());
 			break;
 		case ARTICLE4:
-			params.put("giftId", mArticleList.get(3).getArticleId());
+			params.put(FBUtil.PARAM_GIFTID, mArticleList.get(3).getArticleId());
 			break;
 		case ARTICLE5:
-			params.put("giftId", mArticleList.get(4).getArticleId());
+			params.put(FBUtil.PARAM_GIFTID, mArticleList.get(4).getArticleId());
 			break;
 		}
-		params.put("facebookName", UserInformation.getInstance()
+		params.put(FBUtil.PARAM_FACEBOOKNAME, UserInformation.getInstance()
 				.getFbuserName());
 		StringBuffer sb = new StringBuffer();
 		for (Friend friend : mAdapter.selectedList) {
@@ -384,8 +384,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		// selected friends the buffer is empty and delete(-1, 0) throws, so callers must ensure
 		// the selection is non-empty.
 		sb.delete(sb.length() - 1, sb.length());
-		params.put("donatedFacebookId", sb.toString());
-		params.put("donateType", "2");
+		params.put(FBUtil.PARAM_DONATEDFACEBOOKID, sb.toString());
+		params.put(FBUtil.PARAM_DONATETYPE, FBUtil.KEY_DONATETYPE_GIFT);
 	}
 
 	private FBUtil.FBCallback mFBCallback = new FBUtil.FBCallback() {

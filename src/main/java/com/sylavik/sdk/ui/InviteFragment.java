@@ -315,7 +315,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
     private void sendInviteRequest(String invitedfacebookId_list) {
         dialog.show();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("invitedfacebookId_list", invitedfacebookId_list);
+        params.put(FBUtil.PARAM_INVITEDFACEBOOKID_LIST, invitedfacebookId_list);
         
 
         FBUtil.addBaseParams(getActivity(), params);

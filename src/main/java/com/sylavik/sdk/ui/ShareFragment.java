@@ -122,7 +122,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
     private void sendShareOperationRequest() {
         dialog.show();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("operator", "1");
+        params.put(FBUtil.PARAM_OPERATOR, FBUtil.KEY_SHARE_OPERATOR);
         FBUtil.addBaseParams(getActivity(), params);
         
         com.sylavik.sdk.utils.NormalRequest<String> request = new com.sylavik.sdk.utils.NormalRequest<String>(Constant.ACTIVITY_URL + Constant.CREATEFBOPERATOR_URL, params, new Response.Listener<String>() {
