@@ -194,8 +194,8 @@ public class UjoyGameApi {
 						wManager, getWindowWidth(mActivity),
 						R.drawable.ujoy_new_menu_logo_normal,
 						R.drawable.ujoy_new_menu_logo_menuon);
-				LayoutInflater inflatern = LayoutInflater.from(mActivity);
-				View view = inflatern.inflate(R.layout.ujoy_menu_float, null);
+				LayoutInflater inflater = LayoutInflater.from(mActivity);
+				View view = inflater.inflate(R.layout.ujoy_menu_float, null);
 				view.findViewById(R.id.iv01).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
@@ -255,8 +255,8 @@ public class UjoyGameApi {
 
 	public synchronized void sqwSDKPresentWelcomeToast() {
 		if (mActivity != null) {
-			WelcomeToast logDialog = new WelcomeToast(mActivity);
-			logDialog.show();
+			WelcomeToast welcomeToast = new WelcomeToast(mActivity);
+			welcomeToast.show();
 		}
 	}
 

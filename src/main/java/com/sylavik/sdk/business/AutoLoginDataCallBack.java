@@ -37,12 +37,12 @@ public class AutoLoginDataCallBack extends BaseCallBack implements NetUtil.DataC
 	}
 
 	@Override
-	public void callbackSuccess(JSONObject paramObject) {
+	public void callbackSuccess(JSONObject jsonObject) {
 		dialogDismiss();
-		int result = paramObject.optInt(CALLBACK_RESULT);
-		String msg = paramObject.optString(CALLBACK_MSG);
+		int result = jsonObject.optInt(CALLBACK_RESULT);
+		String msg = jsonObject.optString(CALLBACK_MSG);
 		if (result == 1) {
-			UserInformation.getInstance().updateData(paramObject);
+			UserInformation.getInstance().updateData(jsonObject);
 			UserInformation.getInstance().setLoginStatus(true);
 			if(mActivity instanceof EntranceActivity) {
 				mActivity.finish();
@@ -52,7 +52,7 @@ public class AutoLoginDataCallBack extends BaseCallBack implements NetUtil.DataC
 					UserInformation.getInstance().getLoginAccount());
 			map.put("ID", UserInformation.getInstance().getUserId());
 			map.put("sign",
-					paramObject.optJSONObject(CALLBACK_DATA).optString(
+					jsonObject.optJSONObject(CALLBACK_DATA).optString(
 							"GAME_TOKEN"));
 			map.put("TIMESTAMP", UserInformation.getInstance().getTimeStamp());
 			WelcomeToast wt = new WelcomeToast(mContext);

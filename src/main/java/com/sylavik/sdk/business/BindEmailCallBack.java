@@ -30,14 +30,14 @@ public class BindEmailCallBack extends BaseCallBack implements
 	}
 
 	@Override
-	public void callbackSuccess(JSONObject paramObject) {
+	public void callbackSuccess(JSONObject jsonObject) {
 		dialogDismiss();
-		int result = paramObject.optInt(CALLBACK_RESULT);
-		CharSequence msg = paramObject.optString(CALLBACK_MSG);
+		int result = jsonObject.optInt(CALLBACK_RESULT);
+		CharSequence msg = jsonObject.optString(CALLBACK_MSG);
 		if (result == 1) {
 			UserInformation.getInstance().setBind(true);
 			UserInformation.getInstance().setUserEmail(
-					paramObject.optJSONObject(BindEmailCallBack.CALLBACK_DATA)
+					jsonObject.optJSONObject(BindEmailCallBack.CALLBACK_DATA)
 							.optString("EMAIL"));
 
 			showDialogMsgOnly(true, msg.toString());

@@ -24,15 +24,15 @@ public class ChangePasswdDataCallBack extends BaseCallBack implements
 	}
 
 	@Override
-	public void callbackSuccess(JSONObject paramObject) {
+	public void callbackSuccess(JSONObject jsonObject) {
 		dialogDismiss();
-		String msg = paramObject.optString(CALLBACK_MSG);
+		String msg = jsonObject.optString(CALLBACK_MSG);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("LOGIN_ACCOUNT", UserInformation.getInstance()
 				.getLoginAccount());
-		map.put("sign", paramObject.optString("sign"));
+		map.put("sign", jsonObject.optString("sign"));
 		map.put("TIMESTAMP", UserInformation.getInstance().getTimeStamp());
-		if (paramObject.optInt(CALLBACK_RESULT) == 1) {
+		if (jsonObject.optInt(CALLBACK_RESULT) == 1) {
 			SharedPreferencesHelper.getInstance().setRememberPwdData(mContext, mPasswd);
 			showDilalogWithCallBackAndMsg(true, map, msg);
 		} else {

@@ -33,11 +33,11 @@ public class CheckBindCallback extends BaseCallBack implements
 	}
 
 	@Override
-	public void callbackSuccess(JSONObject paramObject) {
+	public void callbackSuccess(JSONObject jsonObject) {
 		dialogDismiss();
-		String msg = paramObject.optString(BaseCallBack.CALLBACK_MSG);
-		if (paramObject.optInt(BaseCallBack.CALLBACK_RESULT) == 1) {
-			if (paramObject.optJSONObject(BaseCallBack.CALLBACK_DATA).optInt(
+		String msg = jsonObject.optString(BaseCallBack.CALLBACK_MSG);
+		if (jsonObject.optInt(BaseCallBack.CALLBACK_RESULT) == 1) {
+			if (jsonObject.optJSONObject(BaseCallBack.CALLBACK_DATA).optInt(
 					"IS_BINDING") == 1) {
 				UserInformation.getInstance().setBind(true);
 				callback.success();

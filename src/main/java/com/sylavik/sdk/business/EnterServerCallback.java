@@ -30,11 +30,11 @@ public class EnterServerCallback extends BaseCallBack implements
 	}
 
 	@Override
-	public void callbackSuccess(JSONObject paramObject) {
-		int result = paramObject.optInt(CALLBACK_RESULT);
+	public void callbackSuccess(JSONObject jsonObject) {
+		int result = jsonObject.optInt(CALLBACK_RESULT);
 		if (result != 1) {
 			CommonUtil.showToast(mContext,
-					paramObject.optString(CALLBACK_MSG));
+					jsonObject.optString(CALLBACK_MSG));
 		}
 	}
 

@@ -26,11 +26,11 @@ public class LoginCallBack extends BaseCallBack implements
 	}
 
 	@Override
-	public void callbackSuccess(JSONObject paramObject) {
-		int result = paramObject.optInt(BaseCallBack.CALLBACK_RESULT);
+	public void callbackSuccess(JSONObject jsonObject) {
+		int result = jsonObject.optInt(BaseCallBack.CALLBACK_RESULT);
 		dialogDismiss();
 		if (result == 1) {
-			UserInformation.getInstance().updateData(paramObject);
+			UserInformation.getInstance().updateData(jsonObject);
 			UserInformation.getInstance().setLoginStatus(true);
 			SharedPreferencesHelper.getInstance().setUserType(mContext,
 					UserInformation.getInstance().getUserType().toString());
@@ -53,7 +53,7 @@ public class LoginCallBack extends BaseCallBack implements
 					.getInstance().getLoginAccount());
 			map.put("ID", UserInformation
 					.getInstance().getUserId());
-			map.put("sign", paramObject
+			map.put("sign", jsonObject
 					.optJSONObject(BaseCallBack.CALLBACK_DATA).optString(
 							"GAME_TOKEN"));
 			map.put("TIMESTAMP", UserInformation
@@ -67,7 +67,7 @@ public class LoginCallBack extends BaseCallBack implements
 					.callback(map);
 
 		} else {
-			String msg = paramObject.optString(BaseCallBack.CALLBACK_MSG);
+			String msg = jsonObject.optString(BaseCallBack.CALLBACK_MSG);
 			CommonUtil.showToast(mContext, msg);
 		}
 

@@ -67,7 +67,7 @@ public class AccountListAdapter extends BaseAdapter {
 		holder.tvAccount.setText(account);
 		holder.ivDelete.setOnClickListener(new View.OnClickListener() {
 		
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				SharedPreferencesHelper.getInstance().delAccountInfo(mContext, account);
 				accountList.remove(position);
 				notifyDataSetChanged();

@@ -118,14 +118,14 @@ public abstract class BaseData extends HashMap<String, Object> implements Serial
 	 * {"a":"1","b":"2"}. An odd count gives "{}". putOpt drops null values, so those keys are left
 	 * out and keep their base values.
 	 */
-	protected static String createJson(Object ... paramKeyValues){
-		final int len = paramKeyValues.length;
+	protected static String createJson(Object ... keyValues){
+		final int len = keyValues.length;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if (len % 2 == 0){
 				for (int i = 0; i < len / 2; i ++){
 
-					jsonObject.putOpt(String.valueOf(paramKeyValues[i * 2]),paramKeyValues[i * 2 + 1]);
+					jsonObject.putOpt(String.valueOf(keyValues[i * 2]),keyValues[i * 2 + 1]);
 				}
 			}
 		} catch (JSONException e) {

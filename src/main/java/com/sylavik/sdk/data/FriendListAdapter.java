@@ -132,10 +132,10 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
 	 * Cells past the end of the list are set to EMPTY, which onClick ignores because it only
 	 * toggles NORMAL and SELECTED.
 	 */
-	private void addCiv(int m, CustomImageView civ) {
-		if (m < users.size()) {
-			User user = users.get(m);
-			if (selected[m]) {
+	private void addCiv(int index, CustomImageView civ) {
+		if (index < users.size()) {
+			User user = users.get(index);
+			if (selected[index]) {
 				civ.setState(CustomImageView.State.SELECTED);
 			} else {
 				civ.setState(CustomImageView.State.NORMAL);
@@ -144,7 +144,7 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
 			civ.setName(user.getName());
 			civ.setUid(user.getId());
 			// The index lets onClick map the cell back to its slot in the selection flags.
-			civ.setIndex(m);
+			civ.setIndex(index);
 		} else {
 			civ.setState(CustomImageView.State.EMPTY);
 		}

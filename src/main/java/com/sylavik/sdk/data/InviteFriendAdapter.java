@@ -165,17 +165,17 @@ public class InviteFriendAdapter extends BaseAdapter implements View.OnClickList
 	/**
 	 * Unlike FriendListAdapter, no uid is set here; onClick looks the friend up again by index.
 	 */
-	private void addCiv(int m, CustomImageView civ) {
-		if (m < mFriendList.size()) {
-			Friend friend = mFriendList.get(m);
-			if (selected[m]) {
+	private void addCiv(int index, CustomImageView civ) {
+		if (index < mFriendList.size()) {
+			Friend friend = mFriendList.get(index);
+			if (selected[index]) {
 				civ.setState(CustomImageView.State.SELECTED);
 			} else {
 				civ.setState(CustomImageView.State.NORMAL);
 			}
 			imageLoader.displayImage(friend.getPicture(), civ, options);
 			civ.setName(friend.getName());
-			civ.setIndex(m);
+			civ.setIndex(index);
 		} else {
 			civ.setState(CustomImageView.State.EMPTY);
 		}

@@ -343,8 +343,8 @@ private UserInformation() {
 	 * values only when non-empty, so a missing key keeps the old value. EMAIL and TIMESTAMP are
 	 * always overwritten and become "" when absent.
 	 */
-	public void updateData(JSONObject paramObject){
-		JSONObject data = paramObject.optJSONObject("data");
+	public void updateData(JSONObject jsonObject){
+		JSONObject data = jsonObject.optJSONObject("data");
 
 		if (!data.optString("ID").equals("")) {
 			setUserId(data.optString("ID")); // 用户id

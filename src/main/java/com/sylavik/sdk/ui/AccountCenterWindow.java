@@ -227,7 +227,7 @@ public class AccountCenterWindow extends FrameLayout implements View.OnClickList
 			public void showWindowDetail(Window window) {
 				((Button) window.findViewById(R.id.positiveButton)).setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Logout order: close the dialog, sign out of Facebook, clear the login
 						// state and auto-login flag, return to the previous window, then tell the
 						// game through the logout callback.

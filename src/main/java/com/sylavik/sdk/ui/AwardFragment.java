@@ -346,13 +346,13 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 		dialog.show();
 		// The trailing question mark is part of the URL string; parameters are passed separately
 		// in the map.
-		String mURL = Constant.ACTIVITY_URL + Constant.GAINGETAWARDFINAL_URL;
+		String url = Constant.ACTIVITY_URL + Constant.GAINGETAWARDFINAL_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(FBUtil.PARAM_ID, orderId);
 		params.put(FBUtil.PARAM_GIFTTYPE, giftType);
 		params.put(FBUtil.PARAM_CODE, code);
 		FBUtil.addBaseParams(getActivity(), params);
-		NormalRequest<String> request = new NormalRequest<String>(mURL, params,
+		NormalRequest<String> request = new NormalRequest<String>(url, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -488,9 +488,9 @@ public class AwardFragment extends Fragment implements View.OnClickListener{
 				break;
 			case WHAT_UPDATERETURN:
 				//退回礼包, 只需要更新Adapter
-				Award award1 = (Award) msg.obj;
+				Award returnedAward = (Award) msg.obj;
 				// A returned gift stays in the list; only its return button state changes.
-				mAdapter.changeReturnBtn(award1);
+				mAdapter.changeReturnBtn(returnedAward);
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

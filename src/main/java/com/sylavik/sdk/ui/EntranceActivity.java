@@ -278,13 +278,13 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
                 Class<?> cl = Class.forName(className);
                 Constructor<?> ctr = cl
                         .getConstructor(new Class[] { Activity.class });
-                FrameLayout mWindow = (FrameLayout) ctr.newInstance(this);
+                FrameLayout window = (FrameLayout) ctr.newInstance(this);
                 
                 // 加载当前窗口
-                mContainer.addView(mWindow);
+                mContainer.addView(window);
                 
                 // 添加到windows管理栈
-                windowStack.push(mWindow.getClass().getName());
+                windowStack.push(window.getClass().getName());
                 
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

@@ -219,12 +219,12 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
         {
             if (sendByLevel(num))
             {
-                String username = UserInformation.getInstance().getUserId();
-                String pw = CommonUtil.getMd5Str(UserInformation.getInstance().getPtcode());
+                String userId = UserInformation.getInstance().getUserId();
+                String ptcodeMd5 = CommonUtil.getMd5Str(UserInformation.getInstance().getPtcode());
                 String game = UserInformation.getInstance().getGameCode();
                 String time = CommonUtil.getTime();// 获取系统时间
-                String sign = CommonUtil.getMd5Str(pw + username + game + time);
-                CheckAwardData checkAwardData = new CheckAwardData(username, sign, time);
+                String sign = CommonUtil.getMd5Str(ptcodeMd5 + userId + game + time);
+                CheckAwardData checkAwardData = new CheckAwardData(userId, sign, time);
                 DoRequestUtils.doRequest(getActivity(), checkCallback, new RequestModel(Constant.ACTIVITY_URL + Constant.GETACTIVITY_URL, getActivity()
                         , checkAwardData));
             }
@@ -418,13 +418,13 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
      */
     private void changeRewardState()
     {
-        String username = UserInformation.getInstance().getUserId();
-        String pw = CommonUtil.getMd5Str(UserInformation.getInstance().getPtcode());
+        String userId = UserInformation.getInstance().getUserId();
+        String ptcodeMd5 = CommonUtil.getMd5Str(UserInformation.getInstance().getPtcode());
         String game = UserInformation.getInstance().getGameCode();
         String time = CommonUtil.getTime();// 获取系统时间
         String activity = String.valueOf(level);
-        String sign = CommonUtil.getMd5Str(pw + username + game + activity + time);
-        ChangeAwardData changeAwardData = new ChangeAwardData(username, sign, time, activity);
+        String sign = CommonUtil.getMd5Str(ptcodeMd5 + userId + game + activity + time);
+        ChangeAwardData changeAwardData = new ChangeAwardData(userId, sign, time, activity);
         DoRequestUtils.doRequest(getActivity(), changeCallback, new RequestModel(Constant.ACTIVITY_URL + Constant.MODIFYACTIVITY_URL,
                 getActivity(), changeAwardData));
     }
@@ -472,7 +472,7 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
      */
     private void showYesAward()
     {
-        AlertDialog.Builder builderComplete = new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_info)
+        AlertDialog.Builder builderAlready = new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_info)
                 .setMessage(getString(R.string.have_got_award)).setPositiveButton(R.string.I_know, null);
 
         switch (level)
@@ -500,7 +500,7 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
             default:
                 break;
         }
-        builderComplete.show();
+        builderAlready.show();
     }
 
     /**
@@ -508,42 +508,42 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
      */
     private void showNoAward()
     {
-        AlertDialog.Builder builderAlready = new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_info)
+        AlertDialog.Builder builderComplete = new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton(R.string.I_know, null);
 
         switch (level)
         {
             case 1:
-                builderAlready.setTitle(R.string.small_gift_pack);
-                builderAlready.setMessage(getString(R.string.invite_level_1) + giftLevel1);
+                builderComplete.setTitle(R.string.small_gift_pack);
+                builderComplete.setMessage(getString(R.string.invite_level_1) + giftLevel1);
 
                 ivGift_one.setImageDrawable(getResources().getDrawable(R.drawable.ujoy_gift_press));
                 ivGift_one.setClickable(false);
                 break;
             case 2:
-                builderAlready.setTitle(R.string.huge_gift_pack);
-                builderAlready.setMessage(getString(R.string.invite_level_2) + giftLevel2);
+                builderComplete.setTitle(R.string.huge_gift_pack);
+                builderComplete.setMessage(getString(R.string.invite_level_2) + giftLevel2);
 
                 ivGift_two.setImageDrawable(getResources().getDrawable(R.drawable.ujoy_gift_press));
                 ivGift_two.setClickable(false);
                 break;
             case 3:
-                builderAlready.setTitle(R.string.rare_gift_pack);
-                builderAlready.setMessage(getString(R.string.invite_level_3) + giftLevel3);
+                builderComplete.setTitle(R.string.rare_gift_pack);
+                builderComplete.setMessage(getString(R.string.invite_level_3) + giftLevel3);
 
                 ivGift_three.setImageDrawable(getResources().getDrawable(R.drawable.ujoy_gift_press));
                 ivGift_three.setClickable(false);
                 break;
             case 4:
-                builderAlready.setTitle(R.string.super_gift_pack);
-                builderAlready.setMessage(getString(R.string.invite_level_4) + giftLevel4);
+                builderComplete.setTitle(R.string.super_gift_pack);
+                builderComplete.setMessage(getString(R.string.invite_level_4) + giftLevel4);
 
                 ivGift_four.setImageDrawable(getResources().getDrawable(R.drawable.ujoy_gift_press));
                 ivGift_four.setClickable(false);
                 break;
             case 5:
-                builderAlready.setTitle(R.string.luxury_gift_pack);
-                builderAlready.setMessage(getString(R.string.invite_level_5) + giftLevel5);
+                builderComplete.setTitle(R.string.luxury_gift_pack);
+                builderComplete.setMessage(getString(R.string.invite_level_5) + giftLevel5);
 
                 ivGift_five.setImageDrawable(getResources().getDrawable(R.drawable.ujoy_gift_press));
                 ivGift_five.setClickable(false);
@@ -551,7 +551,7 @@ public class FbLeftFragment extends Fragment implements View.OnClickListener
             default:
                 break;
         }
-        builderAlready.show();
+        builderComplete.show();
     }
 
     /**

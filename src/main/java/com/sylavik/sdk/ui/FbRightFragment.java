@@ -50,19 +50,19 @@ public class FbRightFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View FbRightView = inflater.inflate(R.layout.ujoy_fragment_fb_right, container, false);
-        initView(FbRightView);
-        return FbRightView;
+        View fbRightView = inflater.inflate(R.layout.ujoy_fragment_fb_right, container, false);
+        initView(fbRightView);
+        return fbRightView;
     }
 
     /**
      * 初始化View
      */
-    private void initView(View FbRightView)
+    private void initView(View fbRightView)
     {
-        lvInvite = (ListView) FbRightView.findViewById(R.id.lvInvite);
-        btnSend = (Button) FbRightView.findViewById(R.id.btnSend);
-        tvNum = (TextView) FbRightView.findViewById(R.id.tvNum);
+        lvInvite = (ListView) fbRightView.findViewById(R.id.lvInvite);
+        btnSend = (Button) fbRightView.findViewById(R.id.btnSend);
+        tvNum = (TextView) fbRightView.findViewById(R.id.tvNum);
 
         btnSend.setOnClickListener(this);
         
@@ -164,9 +164,9 @@ public class FbRightFragment extends Fragment implements View.OnClickListener
                     {
                         // 将已邀请数据写入文件
                         StringBuffer nameSb = new StringBuffer();
-                        for (String names : names)
+                        for (String name : names)
                         {
-                            nameSb.append(names).append(",");
+                            nameSb.append(name).append(",");
                         }
                         FileUtil.writeNameFile(getActivity(), nameSb.toString());
 

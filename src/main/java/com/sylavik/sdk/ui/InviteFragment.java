@@ -222,7 +222,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
      * 显示礼物对话框
      */
     private void showGift(int giftNum) {
-    	String[] ss = new String[3];
+    	String[] giftInfo = new String[3];
     	// 礼物列表随邀请人数一起返回，返回前没有可显示的礼物
     	if (giftList == null) {
     		return;
@@ -230,45 +230,45 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
         switch (giftNum) {
         case 1:
         	Gift gift1 = giftList.get(0);
-        	ss[0] = gift1.getFriendNum();
-        	ss[1] = String.valueOf(countOfInvited);
-        	ss[2] = gift1.getGiftName();
-            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift1), ss).show();
+        	giftInfo[0] = gift1.getFriendNum();
+        	giftInfo[1] = String.valueOf(countOfInvited);
+        	giftInfo[2] = gift1.getGiftName();
+            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift1), giftInfo).show();
 
             break;
         case 2:
         	Gift gift2 = giftList.get(1);
-        	ss[0] = gift2.getFriendNum();
-        	ss[1] = String.valueOf(countOfInvited);
-        	ss[2] = gift2.getGiftName();
-            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift2), ss).show();
+        	giftInfo[0] = gift2.getFriendNum();
+        	giftInfo[1] = String.valueOf(countOfInvited);
+        	giftInfo[2] = gift2.getGiftName();
+            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift2), giftInfo).show();
 
             break;
 
         case 3:
         	Gift gift3 = giftList.get(2);
-        	ss[0] = gift3.getFriendNum();
-        	ss[1] = String.valueOf(countOfInvited);
-        	ss[2] = gift3.getGiftName();
-            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift3), ss).show();
+        	giftInfo[0] = gift3.getFriendNum();
+        	giftInfo[1] = String.valueOf(countOfInvited);
+        	giftInfo[2] = gift3.getGiftName();
+            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift3), giftInfo).show();
 
             break;
 
         case 4:
         	Gift gift4 = giftList.get(3);
-        	ss[0] = gift4.getFriendNum();
-        	ss[1] = String.valueOf(countOfInvited);
-        	ss[2] = gift4.getGiftName();
-            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift4), ss).show();
+        	giftInfo[0] = gift4.getFriendNum();
+        	giftInfo[1] = String.valueOf(countOfInvited);
+        	giftInfo[2] = gift4.getGiftName();
+            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift4), giftInfo).show();
 
             break;
 
         case 5:
         	Gift gift5 = giftList.get(4);
-        	ss[0] = gift5.getFriendNum();
-        	ss[1] = String.valueOf(countOfInvited);
-        	ss[2] = gift5.getGiftName();
-            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift5), ss).show();
+        	giftInfo[0] = gift5.getFriendNum();
+        	giftInfo[1] = String.valueOf(countOfInvited);
+        	giftInfo[2] = gift5.getGiftName();
+            new GiftDialog(getActivity(), getResources().getDrawable(R.drawable.ujoy_gift5), giftInfo).show();
 
             break;
 

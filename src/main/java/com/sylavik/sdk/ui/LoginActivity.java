@@ -38,7 +38,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
     private EditText etAccount, etPassword;
     private Button btnLogin, btnOpenRegister;
     private ImageView ivClose, ivAccountList, ivQuestion, ivFB, ivDirect;
-    private PopupWindow aListView; // 账户列表显示
+    private PopupWindow accountListPopup; // 账户列表显示
     private String[] accountInfo;
     private CustomProgressDialog dialog;
 
@@ -92,7 +92,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        aListView.dismiss();
+        accountListPopup.dismiss();
         AccountListAdapter.Account account = (AccountListAdapter.Account) parent.getItemAtPosition(position);
         etAccount.setText(account.name);
         etPassword.setText(account.pwd);
@@ -168,13 +168,13 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
      */
     private void showAccountList() {
 
-        if (aListView == null) {
+        if (accountListPopup == null) {
             initPopWindow();
         }
-        if (!aListView.isShowing()) {
-            aListView.showAsDropDown(findViewById(R.id.ivAccount), 0, 30);
+        if (!accountListPopup.isShowing()) {
+            accountListPopup.showAsDropDown(findViewById(R.id.ivAccount), 0, 30);
         } else {
-            aListView.dismiss();
+            accountListPopup.dismiss();
         }
     }
 
@@ -216,7 +216,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
      */
     private void initPopWindow() {
 
-        aListView = new PopupWindow(etAccount, ((View) etAccount.getParent()).getWidth(), 300, true);
+        accountListPopup = new PopupWindow(etAccount, ((View) etAccount.getParent()).getWidth(), 300, true);
         View contentView = LayoutInflater.from(this).inflate(R.layout.ujoy_pop_account_list, null);
         ListView lv = (ListView) contentView.findViewById(R.id.lvAccountList);
         AccountListAdapter adapter = new AccountListAdapter(this, accountInfo, new AccountListAdapter.Callback() {
@@ -227,15 +227,15 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                 etPassword.setText("");
                 SharedPreferencesHelper.getInstance().setRememberUserData(LoginActivity.this, "");
                 SharedPreferencesHelper.getInstance().setRememberPwdData(LoginActivity.this, "");
-                aListView.dismiss();
+                accountListPopup.dismiss();
             }
         });
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
 
-        aListView.setContentView(contentView);
-        aListView.setTouchable(true);
-        aListView.setBackgroundDrawable(new BitmapDrawable());// 为了点击外部消失才加上这句
+        accountListPopup.setContentView(contentView);
+        accountListPopup.setTouchable(true);
+        accountListPopup.setBackgroundDrawable(new BitmapDrawable());// 为了点击外部消失才加上这句
     }
 
     private void initLocalData() {

@@ -16,13 +16,13 @@ public class PBDWebView extends WebView {
 	/**
 	 * Must run before init, because init shows mDialog immediately.
 	 */
-	private void intPoint(Context context) {
+	private void initDialog(Context context) {
 		mDialog = new ProgressDialog(context);
 	}
 
 	public PBDWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		intPoint(context);
+		initDialog(context);
 		init(context);
 	}
 
@@ -30,7 +30,7 @@ public class PBDWebView extends WebView {
 
 	public PBDWebView(Context context) {
 		super(context);
-		intPoint(context);
+		initDialog(context);
 		init(context);
 	}
 

@@ -16,15 +16,15 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 public class ProgressWebView extends WebView {
-	private boolean isAdd = false;
+	private boolean barRemoved = false;
 	private ProgressBar pBar;
 
-	private int mHeight;
-	private int mWidth;
+	private int mBarTop;
+	private int mBarLeft;
 
 	public ProgressWebView(Context context) {
 		super(context);
-		intPoint(context);
+		initProgressBar(context);
 		init(context);
 	}
 
@@ -32,7 +32,7 @@ public class ProgressWebView extends WebView {
 	 * The context is cast to Activity to read screen metrics, so a non-Activity context throws
 	 * here.
 	 */
-	private void intPoint(Context context) {
+	private void initProgressBar(Context context) {
 		pBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleLarge);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -43,13 +43,13 @@ public class ProgressWebView extends WebView {
 		pBar.measure(0, 0);
 		// Centres the bar and lifts it 100 px. For example, a 1080x1920 screen and a 96 px bar
 		// give x = 540 - 48 = 492 and y = 960 - 48 - 100 = 812.
-		mWidth = dm.widthPixels / 2 - pBar.getMeasuredWidth() / 2;
-		mHeight = dm.heightPixels / 2 - (pBar.getMeasuredHeight() / 2) - 100;
+		mBarLeft = dm.widthPixels / 2 - pBar.getMeasuredWidth() / 2;
+		mBarTop = dm.heightPixels / 2 - (pBar.getMeasuredHeight() / 2) - 100;
 	}
 
 	public ProgressWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		intPoint(context);
+		initProgressBar(context);
 		init(context);
 	}
 
@@ -57,24 +57,24 @@ public class ProgressWebView extends WebView {
 		initSetting();
 		this.addView(pBar, new AbsoluteLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, mWidth, mHeight));
+				ViewGroup.LayoutParams.WRAP_CONTENT, mBarLeft, mBarTop));
 		this.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
 					removeView(pBar);
-					isAdd = true;
+					barRemoved = true;
 				} else {
-					if (isAdd) {
+					if (barRemoved) {
 						removeView(pBar);
 						ProgressWebView.this.addView(
 								pBar,
 								new AbsoluteLayout.LayoutParams(
 										ViewGroup.LayoutParams.WRAP_CONTENT,
 										ViewGroup.LayoutParams.WRAP_CONTENT,
-										mWidth, mHeight));
+										mBarLeft, mBarTop));
 					}
-					isAdd = false;
+					barRemoved = false;
 					pBar.setProgress(newProgress);
 				}
 				super.onProgressChanged(view, newProgress);
@@ -98,8 +98,8 @@ public class ProgressWebView extends WebView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) pBar
 				.getLayoutParams();
-		lp.x = l + mWidth;
-		lp.y = t + mHeight;
+		lp.x = l + mBarLeft;
+		lp.y = t + mBarTop;
 		pBar.setLayoutParams(lp);
 		super.onScrollChanged(l, t, oldl, oldt);
 	}

@@ -122,10 +122,10 @@ public class RegisterDialog extends Dialog implements TextWatcher,
 	 */
 	private void register() {
 		if (isAgree) {
-			String parentStr = etRegisterAccount.getText().toString().trim();
+			String accountStr = etRegisterAccount.getText().toString().trim();
 			String passwordStr = etRegisterPassword.getText().toString().trim();
 			String cpasswordStr = etConfirmPassword.getText().toString().trim();
-			if (!TextUtils.isEmpty(parentStr)
+			if (!TextUtils.isEmpty(accountStr)
 					&& !TextUtils.isEmpty(passwordStr)
 					&& !TextUtils.isEmpty(cpasswordStr)) {
 
@@ -141,7 +141,7 @@ public class RegisterDialog extends Dialog implements TextWatcher,
 					RegisterCallBack back = new RegisterCallBack(mContext,passwordStr);
 					back.setDialog(dialog);
 					dialog.show();
-					BussinessCallsUtils.doRegisterAction(mContext, parentStr,
+					BussinessCallsUtils.doRegisterAction(mContext, accountStr,
 							passwordStr, back);
 				}
 			}

@@ -88,8 +88,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
     
     private void shareGiftDialog() {
         // Gift dialog data is fixed here, and all five articles show the same entry and image.
-        String[] s = {"5", "100", "鑽石100個"};
-        new GiftDialog(getActivity(), this.getResources().getDrawable(R.drawable.ujoy_article1_normal), s).show();
+        String[] giftInfo = {"5", "100", "鑽石100個"};
+        new GiftDialog(getActivity(), this.getResources().getDrawable(R.drawable.ujoy_article1_normal), giftInfo).show();
     }
 
     private void share() {

@@ -142,7 +142,7 @@ public class TipDialog extends Dialog {
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dismiss();
             }
         });

@@ -198,11 +198,11 @@ public class UpgradeAccountWindow extends FrameLayout implements View.OnClickLis
 
 	//TextView文本监听
 	class TextChange implements TextWatcher {
-        private int viewId;
+        private int field;
         private FrameLayout fl;
         
-        public TextChange(int viewId, FrameLayout fl) {
-        	this.viewId = viewId;
+        public TextChange(int field, FrameLayout fl) {
+        	this.field = field;
         	this.fl = fl;
         }
         
@@ -218,7 +218,7 @@ public class UpgradeAccountWindow extends FrameLayout implements View.OnClickLis
 		public void afterTextChanged(Editable s) {
 			String txt = s.toString();
 			
-			switch(this.viewId) {
+			switch(this.field) {
 			case USERNAME:	//用户名
 				// A username of 6 or more characters shows its icon; INVISIBLE keeps the space so
 				// the layout does not shift.

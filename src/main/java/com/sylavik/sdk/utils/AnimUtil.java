@@ -22,36 +22,36 @@ public class AnimUtil {
 	 * starting right away.
 	 */
 	public static void changeSize(View view, long duration, float scale1x, float scale2x, float scale1y, float scale2y){
-		AnimatorSet animoatorSet1 = new AnimatorSet();
-		animoatorSet1.playTogether(ObjectAnimator.ofFloat(view, "scaleX", scale1x,scale2x),ObjectAnimator.ofFloat(view, "scaleY",scale1y,scale2y));
-		animoatorSet1.setDuration(duration);
-		animoatorSet1.start();
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(ObjectAnimator.ofFloat(view, "scaleX", scale1x,scale2x),ObjectAnimator.ofFloat(view, "scaleY",scale1y,scale2y));
+		animatorSet.setDuration(duration);
+		animatorSet.start();
 	}
 	
 	/**
 	 * Moves translationX to to after a vd ms delay; from is ignored when it equals UNUSED_FROM.
 	 */
 	public static void changeLocation(View view, long duration, long vd, float from, float to) {
-		AnimatorSet animoatorSet1 = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		if (from == UNUSED_FROM) {
-			animoatorSet1.play(ObjectAnimator.ofFloat(view, "translationX", to));
+			animatorSet.play(ObjectAnimator.ofFloat(view, "translationX", to));
 		} else {
-			animoatorSet1.play(ObjectAnimator.ofFloat(view, "translationX", from, to));
+			animatorSet.play(ObjectAnimator.ofFloat(view, "translationX", from, to));
 		}
-		animoatorSet1.setStartDelay(vd);
-		animoatorSet1.setDuration(duration);
-		animoatorSet1.start();
+		animatorSet.setStartDelay(vd);
+		animatorSet.setDuration(duration);
+		animatorSet.start();
 	}
 	
 	/**
 	 * Fades alpha from from to to over duration ms, with no delay.
 	 */
 	public static void changeAlpha(View view, long duration, float from, float to){
-		AnimatorSet animoatorSet1 = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		
-		animoatorSet1.playTogether(ObjectAnimator.ofFloat(view, "alpha", from, to));
-		animoatorSet1.setDuration(duration);
-		animoatorSet1.start();
+		animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", from, to));
+		animatorSet.setDuration(duration);
+		animatorSet.start();
 	}
 	
 }

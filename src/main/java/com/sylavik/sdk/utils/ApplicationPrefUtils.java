@@ -38,9 +38,9 @@ public class ApplicationPrefUtils {
 		return new StringBuilder(String.valueOf(prefix)).append(accountName).toString();
 	}
 	
-	public static void setDeviceType(Context context, final String pmId) {
+	public static void setDeviceType(Context context, final String value) {
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putString(PREFIX_DEVICE_TYPE, pmId).commit();
+		sp.edit().putString(PREFIX_DEVICE_TYPE, value).commit();
 	}
 	
 	public static String getDeviceType(Context context) {
@@ -48,45 +48,45 @@ public class ApplicationPrefUtils {
 		return getSharedPreferences(context).getString(PREFIX_DEVICE_TYPE, null);
 	}
 	
-	public static void setGoogleAdveriseId(Context context, final String pmId) {
+	public static void setGoogleAdveriseId(Context context, final String value) {
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putString(PREFIX_GOOGLE_ID, pmId).commit();
+		sp.edit().putString(PREFIX_GOOGLE_ID, value).commit();
 	}
 	
 	public static String getGoogleAdveriseId(Context context) {
 		return getSharedPreferences(context).getString(PREFIX_GOOGLE_ID, null);
 	}
 	
-	public static void setUEAndroidId(Context context, final String pmId) {
+	public static void setUEAndroidId(Context context, final String value) {
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putString(PREFIX_UNENCRYPTION_ANDROIDID, pmId).commit();
+		sp.edit().putString(PREFIX_UNENCRYPTION_ANDROIDID, value).commit();
 	}
 	
 	public static String getUEAndroidId(Context context) {
 		return getSharedPreferences(context).getString(PREFIX_UNENCRYPTION_ANDROIDID, null);
 	}
 	
-	public static void setAndroidId(Context context, final String pmId) {
+	public static void setAndroidId(Context context, final String value) {
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putString(PREFIX_ANDROIDID, pmId).commit();
+		sp.edit().putString(PREFIX_ANDROIDID, value).commit();
 	}
 	
 	public static String getAndroidId(Context context) {
 		return getSharedPreferences(context).getString(PREFIX_ANDROIDID, null);
 	}
 	
-	public static void setDeviceIMEI(Context context, final String pmId) {
+	public static void setDeviceIMEI(Context context, final String value) {
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putString(PREFIX_IMEI, pmId).commit();
+		sp.edit().putString(PREFIX_IMEI, value).commit();
 	}
 	
 	public static String getDeviceIMEI(Context context) {
 		return getSharedPreferences(context).getString(PREFIX_IMEI, null);
 	}
 	
-	public static void setFirstStartFlag(Context context, final boolean pmId){
+	public static void setFirstStartFlag(Context context, final boolean value){
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putBoolean(PREFIX_FIRSTSTART, pmId).commit();
+		sp.edit().putBoolean(PREFIX_FIRSTSTART, value).commit();
 	}
 	
 	public static boolean getFirstStartFlag(Context context){
@@ -97,34 +97,34 @@ public class ApplicationPrefUtils {
 	/**
 	 * The first start time is kept as a string in whatever format the caller passes.
 	 */
-	public static void setFirstStartTime(Context context, final String pmId){
+	public static void setFirstStartTime(Context context, final String value){
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putString(PREFIX_FIRSTSTART_TIME, pmId).commit();
+		sp.edit().putString(PREFIX_FIRSTSTART_TIME, value).commit();
 	}
 	
 	public static String getFirstStartTime(Context context){
 		return getSharedPreferences(context).getString(PREFIX_FIRSTSTART_TIME, null);
 	}
 	
-	public static void setRATE1DAY_FLAG(Context context, final boolean pmId){
+	public static void setRATE1DAY_FLAG(Context context, final boolean value){
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putBoolean(PREFIX_RETENTION_1, pmId).commit();
+		sp.edit().putBoolean(PREFIX_RETENTION_1, value).commit();
 	}
 	public static boolean getRATE1DAY_FLAG(Context context){
 		return getSharedPreferences(context).getBoolean(PREFIX_RETENTION_1, false);
 	}
 	
-	public static void setRATE3DAY_FLAG(Context context, final boolean pmId){
+	public static void setRATE3DAY_FLAG(Context context, final boolean value){
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putBoolean(PREFIX_RETENTION_3, pmId).commit();
+		sp.edit().putBoolean(PREFIX_RETENTION_3, value).commit();
 	}
 	public static boolean getRATE3DAY_FLAG(Context context){
 		return getSharedPreferences(context).getBoolean(PREFIX_RETENTION_3, false);
 	}
 	
-	public static void setServerCode(Context context, final String pmId){
+	public static void setServerCode(Context context, final String value){
 		SharedPreferences sp = getSharedPreferences(context);
-		sp.edit().putString(PREFIX_SERVERCODE, pmId).commit();
+		sp.edit().putString(PREFIX_SERVERCODE, value).commit();
 	}
 	public static String getServerCode(Context context){
 		return getSharedPreferences(context).getString(PREFIX_SERVERCODE, null);

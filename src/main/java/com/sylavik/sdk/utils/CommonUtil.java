@@ -34,11 +34,11 @@ public class CommonUtil {
 	 */
 	public static String getDeviceId(Context mContext) {
 
-		String Imei = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
+		String imei = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
 				.getDeviceId();
 		String deviceId = "";
 
-		if (Imei == null)
+		if (imei == null)
 			deviceId = "";
 		else
 			deviceId = ((TelephonyManager) mContext
@@ -90,10 +90,10 @@ public class CommonUtil {
 	}
 
 	public static String getIMEI(Context mContext) {
-		String Imei = ((TelephonyManager) mContext
+		String imei = ((TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		String deviceId = "";
-		if (Imei == null)
+		if (imei == null)
 			deviceId = "";
 		else
 			deviceId = ((TelephonyManager) mContext
@@ -139,13 +139,13 @@ public class CommonUtil {
 		try {
             Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 
-            Class GoogleAdvertisingClass = Class
+            Class googleAdvertisingClass = Class
                     .forName("com.sylavik.sdk.utils.GoogleAdvertisingApi");
 
-            Method getPlayAdIdFunction = GoogleAdvertisingClass
+            Method getPlayAdIdFunction = googleAdvertisingClass
                     .getDeclaredMethod("getPlayAdId", new Class[] { Context.class });
 
-            String adId = (String) getPlayAdIdFunction.invoke(GoogleAdvertisingClass, new Object[]{context});
+            String adId = (String) getPlayAdIdFunction.invoke(googleAdvertisingClass, new Object[]{context});
 
             return adId;
         } catch (Exception e) {

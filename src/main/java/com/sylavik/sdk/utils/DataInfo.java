@@ -28,7 +28,7 @@ public class DataInfo {
 	/**
 	 * Returns the raw stored value, null if never set, without the local fallback.
 	 */
-	public synchronized static String getIpFlag() {
+	public synchronized static String getStoredIpAddr() {
 		return ipAddr;
 	}
 

@@ -50,7 +50,7 @@ public class TmacFB {
     private ArrayList<String> shareInfo;
     private ArrayList<String> inviteInfo;
     public static ArrayList<User> users;
-    private static final String PATH_INFO_PERMISSIONS = "/me";
+    private static final String PATH_ME = "/me";
     private static final String IDS_FOR_BUSINESS = "me/ids_for_business";
 
     private TmacFB(){}
@@ -218,7 +218,7 @@ public class TmacFB {
         Bundle params = new Bundle();
         params.putString("fields", "token_for_business,name,picture");
         Request request = new Request(Session.getActiveSession(),
-                PATH_INFO_PERMISSIONS, params, HttpMethod.GET,
+                PATH_ME, params, HttpMethod.GET,
                 new Request.Callback() {
                     String userId = null;
 
@@ -414,7 +414,7 @@ public class TmacFB {
                             shareInfo.get(2), shareInfo.get(3),
                             shareInfo.get(4), shareInfo.get(5));
                 } else {
-                    applyForPublicPer(PUBLISH_ACTIONS, true);
+                    applyForPermission(PUBLISH_ACTIONS, true);
                 }
             }
         });
@@ -438,7 +438,7 @@ public class TmacFB {
                 if (isHad) {
                     applyForList(inviteInfo);
                 } else {
-                    applyForPublicPer(USER_FRIENDS, false);
+                    applyForPermission(USER_FRIENDS, false);
                 }
 
             }
@@ -492,10 +492,10 @@ public class TmacFB {
                             .getInnerJSONObject().getJSONArray("data");
                     // The name file is read as comma-separated friend names. Friends whose name
                     // equals one of them exactly are left out of the list.
-                    String readNameFile = FileUtil.readNameFile(mActivity);
-                    Log.i(TAG, "friendName: " + readNameFile);
-                    if (readNameFile != null) {
-                        userslist = getUninvitedFriends(readNameFile, jsonArray);
+                    String invitedNames = FileUtil.readNameFile(mActivity);
+                    Log.i(TAG, "friendName: " + invitedNames);
+                    if (invitedNames != null) {
+                        userslist = getUninvitedFriends(invitedNames, jsonArray);
                     } else {
                         userslist = getAllFriends(jsonArray);
                     }
@@ -510,7 +510,7 @@ public class TmacFB {
 
             private ArrayList<User> getAllFriends(JSONArray jsonArray)
                     throws JSONException {
-                ArrayList<User> uninvitedlist = new ArrayList<User>();
+                ArrayList<User> friendList = new ArrayList<User>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     User user = new User();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -518,16 +518,16 @@ public class TmacFB {
                     user.setName(jsonObject.getString("name"));
                     user.setPUrl(jsonObject.getJSONObject("picture")
                             .getJSONObject("data").getString("url"));
-                    uninvitedlist.add(user);
+                    friendList.add(user);
                 }
-                return uninvitedlist;
+                return friendList;
             }
 
-            private ArrayList<User> getUninvitedFriends(String readNameFile,
+            private ArrayList<User> getUninvitedFriends(String invitedNames,
                                                         JSONArray jsonArray) throws JSONException {
 
                 ArrayList<User> uninvitedlist = new ArrayList<User>();
-                String[] friendName = readNameFile.split(",");
+                String[] friendName = invitedNames.split(",");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     User user = new User();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -607,11 +607,11 @@ public class TmacFB {
     }
 
     /**
-     * When isPublic is true, this asks for a publish permission; otherwise it asks for a read
+     * When isPublish is true, this asks for a publish permission; otherwise it asks for a read
      * permission. user_friends must go through the read path and publish_actions through the
      * publish path.
      */
-    private void applyForPublicPer(final String permission, boolean isPublic) {
+    private void applyForPermission(final String permission, boolean isPublish) {
         Session.NewPermissionsRequest newPermission = new Session.NewPermissionsRequest(
                 mActivity, permission);
         newPermission.setCallback(new Session.StatusCallback() {
@@ -628,7 +628,7 @@ public class TmacFB {
                 }
             }
         });
-        if (isPublic) {
+        if (isPublish) {
             Session.getActiveSession().requestNewPublishPermissions(
                     newPermission);
         } else {
@@ -742,7 +742,7 @@ public class TmacFB {
         };
 
         List<String> permissionList = new ArrayList<String>();
-        permissionList.add("user_friends");
+        permissionList.add(USER_FRIENDS);
         // user_friends is requested at login here, so the invitable friends call does not need a
         // separate permission step.
         Session.openActiveSession(mActivity, allowLoginUI, permissionList, sCallback);
@@ -834,7 +834,7 @@ public class TmacFB {
         };
 
         List<String> permissionList = new ArrayList<String>();
-        permissionList.add("user_friends");
+        permissionList.add(USER_FRIENDS);
         // This asks for user_friends at login, since /me/friends needs it.
         Session.openActiveSession(mActivity, allowLoginUI,permissionList, sCallback);
     }
@@ -1008,7 +1008,7 @@ public class TmacFB {
      */
     private void getUserInfo(final FBUtil.FBCallback mFBCallback){
         Session session = Session.getActiveSession();
-        Request request = new Request(session, PATH_INFO_PERMISSIONS, null, HttpMethod.GET, new Request.Callback() {
+        Request request = new Request(session, PATH_ME, null, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
                 try {
