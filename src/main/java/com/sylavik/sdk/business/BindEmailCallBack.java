@@ -33,19 +33,19 @@ public class BindEmailCallBack extends BaseCallBack implements
 	public void callbackSuccess(JSONObject jsonObject) {
 		dialogDismiss();
 		int result = jsonObject.optInt(CALLBACK_RESULT);
-		CharSequence msg = jsonObject.optString(CALLBACK_MSG);
+		String msg = jsonObject.optString(CALLBACK_MSG);
 		if (result == 1) {
 			UserInformation.getInstance().setBind(true);
 			UserInformation.getInstance().setUserEmail(
 					jsonObject.optJSONObject(BindEmailCallBack.CALLBACK_DATA)
 							.optString("EMAIL"));
 
-			showDialogMsgOnly(true, msg.toString());
+			showDialogMsgOnly(true, msg);
 			if (mContext instanceof EntranceActivity) {
 				((EntranceActivity) mContext).windowStackOpration();
 			}
 		} else {
-			showDialogMsgOnly(false, msg.toString());
+			showDialogMsgOnly(false, msg);
 		}
 
 	}

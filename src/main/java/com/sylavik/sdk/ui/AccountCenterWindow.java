@@ -247,7 +247,7 @@ public class AccountCenterWindow extends FrameLayout implements View.OnClickList
 						mCustomDialog.dismissDialog();
 					}
 				});
-				TextView tv = ((TextView) window.findViewById(R.id.message));
+				TextView tv = (TextView) window.findViewById(R.id.message);
 				tv.setText(R.string.dialog_logout_text);
 			}
 			

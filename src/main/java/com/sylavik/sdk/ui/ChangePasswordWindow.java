@@ -58,14 +58,14 @@ public class ChangePasswordWindow extends FrameLayout implements View.OnClickLis
     }
 
     void initLayoutParam() {
-        titleUjoyGame = (View)findViewById(R.id.title_left);
-        titleUjoySetting = (View)findViewById(R.id.title_right);
+        titleUjoyGame = findViewById(R.id.title_left);
+        titleUjoySetting = findViewById(R.id.title_right);
         titleView=(TextView)findViewById(R.id.title_text);
         curUsernameView = (TextView)findViewById(R.id.curusername_text);
         currentPasswordText = (EditText)findViewById(R.id.curpassword_text);
         newPasswordText =  (EditText)findViewById(R.id.new_password_text);
         confirmPasswordText =  (EditText)findViewById(R.id.confirm_password_text);
-        changeButton = (View)findViewById(R.id.change_password_btn);
+        changeButton = findViewById(R.id.change_password_btn);
         
         titleUjoyGame.setVisibility(View.VISIBLE);
         

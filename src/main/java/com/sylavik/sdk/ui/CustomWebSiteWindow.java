@@ -96,9 +96,6 @@ public class CustomWebSiteWindow extends FrameLayout implements View.OnClickList
     }
 
     class UjoyWebChromeClient extends WebChromeClient{
-        private UjoyWebChromeClient() {
-        }
-
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if(pb!=null){
@@ -120,9 +117,6 @@ public class CustomWebSiteWindow extends FrameLayout implements View.OnClickList
      }
 
     class UjoyWebViewClient extends WebViewClient{
-        private UjoyWebViewClient() {
-        }
-
        @Override
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
@@ -139,9 +133,6 @@ public class CustomWebSiteWindow extends FrameLayout implements View.OnClickList
      *  将关闭页面的方法暴露给js
      */ 
     class WebViewMethod{
-        private WebViewMethod() {
-        }
-
         @JavascriptInterface
         public void closeWebview(){
             mActivity.finish();

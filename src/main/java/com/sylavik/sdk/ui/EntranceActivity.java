@@ -40,12 +40,8 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
     class WindowStack<T> {
         private LinkedList<T> storage = new LinkedList<T>();
 
-        private WindowStack() {
-        }
-
         public void push(T v) {
             storage.addFirst(v);
-            this.toString();
         }
 
         public T pop() {
@@ -277,7 +273,7 @@ public class EntranceActivity extends BaseActivity implements View.OnClickListen
                 className = windowStack.pop();
                 Class<?> cl = Class.forName(className);
                 Constructor<?> ctr = cl
-                        .getConstructor(new Class[] { Activity.class });
+                        .getConstructor(Activity.class);
                 FrameLayout window = (FrameLayout) ctr.newInstance(this);
                 
                 // 加载当前窗口

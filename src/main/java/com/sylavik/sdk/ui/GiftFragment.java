@@ -301,7 +301,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		addParams(params);
 		FBUtil.addBaseParams(getActivity(), params);
-		NormalRequest request = new NormalRequest(url, params,
+		NormalRequest<String> request = new NormalRequest<String>(url, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {

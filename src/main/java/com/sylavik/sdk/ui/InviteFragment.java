@@ -329,8 +329,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
                 }
                 try {
                     JSONObject json = new JSONObject(response);
-                    int result = json.optInt("code");
-                    if (result == FBUtil.KEY_RESPONSE_SUCCESS) {
+                    if (json.optInt("code") == FBUtil.KEY_RESPONSE_SUCCESS) {
 
                         CommonUtil.showToast(getActivity(),
                                 getString(R.string.send_invite_request_success));

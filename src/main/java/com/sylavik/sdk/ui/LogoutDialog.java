@@ -15,7 +15,7 @@ import com.sylavik.sdk.utils.TmacFB;
 /**
  * Confirmation dialog for signing out; cancel only closes it.
  */
-public class LogoutDialog extends Dialog implements android.view.View.OnClickListener{
+public class LogoutDialog extends Dialog implements View.OnClickListener{
 	
 	private Context mContext;
 	private TextView tvCancel;

@@ -18,7 +18,7 @@ import com.sylavik.sdk.widget.CustomProgressDialog;
  * The window which is used to retrieve the user's password.<br>
  */
 public class RetrievePasswordWindow extends FrameLayout implements
-        android.view.View.OnClickListener {
+        View.OnClickListener {
 
     public static final String TAG = "RetrievePasswordWindow";
 
@@ -44,14 +44,14 @@ public class RetrievePasswordWindow extends FrameLayout implements
     }
 
     void initLayoutParam() {
-        titleUjoyGame = (View) findViewById(R.id.title_left);
-        titleUjoySetting = (View) findViewById(R.id.title_right);
+        titleUjoyGame = findViewById(R.id.title_left);
+        titleUjoySetting = findViewById(R.id.title_right);
         titleView = (TextView) findViewById(R.id.title_text);
 
         retrieveAccountText = (EditText) findViewById(R.id.retrive_username_edittext);
         retrieveMailText = (EditText) findViewById(R.id.bind_email_edittext);
 
-        retrieveButton = (View) findViewById(R.id.retrieve_password_btn);
+        retrieveButton = findViewById(R.id.retrieve_password_btn);
 
         titleUjoyGame.setVisibility(View.VISIBLE);
         titleUjoySetting.setVisibility(View.VISIBLE);

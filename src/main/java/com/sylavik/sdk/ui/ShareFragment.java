@@ -125,7 +125,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         params.put(FBUtil.PARAM_OPERATOR, FBUtil.KEY_SHARE_OPERATOR);
         FBUtil.addBaseParams(getActivity(), params);
         
-        com.sylavik.sdk.utils.NormalRequest<String> request = new com.sylavik.sdk.utils.NormalRequest<String>(Constant.ACTIVITY_URL + Constant.CREATEFBOPERATOR_URL, params, new Response.Listener<String>() {
+        NormalRequest<String> request = new NormalRequest<String>(Constant.ACTIVITY_URL + Constant.CREATEFBOPERATOR_URL, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

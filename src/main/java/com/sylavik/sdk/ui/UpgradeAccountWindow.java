@@ -104,10 +104,10 @@ public class UpgradeAccountWindow extends FrameLayout implements View.OnClickLis
 			mCustomDialog.showDialog(R.layout.ujoy_sure_dialog, new CustomDialog.ICustomDialog() {
 				@Override
 				public void showWindowDetail(Window window) {
-					View dialog_title_image = (ImageView)window.findViewById(R.id.dialog_title_image);
-					((ImageView) dialog_title_image).setImageResource(R.drawable.ujoy_error_title);
-					TextView dialog_content_info = (TextView)window.findViewById(R.id.dialog_content_info);
-					dialog_content_info.setText(R.string.dialog_agreement_text);
+					ImageView dialogTitleImage = (ImageView)window.findViewById(R.id.dialog_title_image);
+					dialogTitleImage.setImageResource(R.drawable.ujoy_error_title);
+					TextView dialogContentInfo = (TextView)window.findViewById(R.id.dialog_content_info);
+					dialogContentInfo.setText(R.string.dialog_agreement_text);
 
 					Button sureButton = (Button)window.findViewById(R.id.dialog_sure_btn);
 					sureButton.setOnClickListener(new View.OnClickListener() {

@@ -79,9 +79,7 @@ public class CommonUtil {
 	}
 
 	public static String getDeviceType() {
-		// MODEL is a static field; the Build instance only reaches it.
-		Build bd = new Build();
-		return bd.MODEL;
+		return Build.MODEL;
 	}
 
 	public static String getAndroidID(Context mContext) {
@@ -110,20 +108,15 @@ public class CommonUtil {
 	}
 	
 	/**
-	 * Looks up a string resource by name at runtime; 0 means no such resource, so the -1 start
-	 * value is always replaced.
+	 * Looks up a string resource by name at runtime; 0 means no such resource.
 	 */
 	public static int getStringId(Context context, String key){
-		int result = -1;
-		result = context.getResources().
+		return context.getResources().
 				getIdentifier(key, "string", context.getPackageName());
-		return result;
 	}
 	
 	public static String getGameCode(Context context){
-		String result = "";
-		result = context.getResources().getString(R.string.GameCode);
-		return result;
+		return context.getResources().getString(R.string.GameCode);
 	}
 
 	public static String getPackageName(Context context){
@@ -143,11 +136,9 @@ public class CommonUtil {
                     .forName("com.sylavik.sdk.utils.GoogleAdvertisingApi");
 
             Method getPlayAdIdFunction = googleAdvertisingClass
-                    .getDeclaredMethod("getPlayAdId", new Class[] { Context.class });
+                    .getDeclaredMethod("getPlayAdId", Context.class);
 
-            String adId = (String) getPlayAdIdFunction.invoke(googleAdvertisingClass, new Object[]{context});
-
-            return adId;
+            return (String) getPlayAdIdFunction.invoke(googleAdvertisingClass, context);
         } catch (Exception e) {
             System.out.println("google-play-services_lib not available");
         }

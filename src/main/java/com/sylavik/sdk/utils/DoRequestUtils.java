@@ -19,6 +19,6 @@ public class DoRequestUtils {
         NetAsyncTask task = new NetAsyncTask(context, callback);
         // Logs the URL and every parameter at info level.
         Log.i(TAG, rm.getRequestUrl()+"    参数...    "+rm.getParams());
-        task.execute(new RequestModel[] { rm });
+        task.execute(rm);
     }
 }

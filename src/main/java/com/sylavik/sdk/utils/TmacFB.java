@@ -96,7 +96,7 @@ public class TmacFB {
         // This opens or reuses the active session. With allowLoginUI false, it only opens when a
         // cached token exists.
         Session.openActiveSession(mActivity, allowLoginUI, sCallback);
-	};
+	}
 
     public void fshareByFB(Activity nActivity, boolean allowLoginUI, final String name, final String caption, final String description, final String link, final String picture, final FBUtil.FBCallback mFBCallback){
         mActivity = nActivity;
