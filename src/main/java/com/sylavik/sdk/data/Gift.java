@@ -20,8 +20,7 @@ public class Gift {
 	private String giftName;
 
 	/**
-	 * The JSON key is "imgHttp" while the field name is giftImg; renaming the field is fine but
-	 * the annotation must stay.
+	 * The JSON key is "imgHttp" while the field name is giftImg.
 	 */
 	@SerializedName("imgHttp")
 	private String giftImg;
