@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 14: the game notice dialog (TipDialog) that Sdk.initSDK shows. */
+/** The game notice dialog (TipDialog) that Sdk.initSDK shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GameNoticeTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 20: the interaction screens that script 1200 opens (Facebook graph and activity server answers). */
+/** The interaction screens that script 1200 opens (Facebook graph and activity server answers). */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 7: the install referrer broadcast reaches MyReferrerReceiver, which reports it to installInfo.do. */
+/** The install referrer broadcast reaches MyReferrerReceiver, which reports it to installInfo.do. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {
 

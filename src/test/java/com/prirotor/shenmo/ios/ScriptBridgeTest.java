@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 9: the game script's commands (Sdk.scriptCallMe) reach the SDK, and its results come back to the script. */
+/** The game script's commands (Sdk.scriptCallMe) reach the SDK, and its results come back to the script. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptBridgeTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testhost.Host;
 
-/** Job 10: the statics the game script calls. */
+/** The statics the game script calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptStaticsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Jobs 15-17: the pages, logout and payment the game script asks for through Sdk.scriptCallMe. */
+/** The pages, logout and payment the game script asks for through Sdk.scriptCallMe. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAccountJobsTest {
 
@@ -66,7 +66,7 @@ public class SdkAccountJobsTest {
 		dialog.findViewById(id).performClick();
 	}
 
-	// job 15: user center, customer service, official site, a custom URL; login required
+	// user center, customer service, official site, a custom URL; login required
 	@Test
 	public void pagesOpenTheUrlsWebViewUtilBuilds() throws Exception {
 		Sdk.scriptCallMe(1102, "7", "");
@@ -90,7 +90,7 @@ public class SdkAccountJobsTest {
 		assertEquals("http://127.0.0.1:18765/event.html", openedUrl());
 	}
 
-	// job 16: logout dialog, confirm clears the account, the script gets 1116
+	// logout dialog, confirm clears the account, the script gets 1116
 	@Test
 	public void logoutConfirmClearsTheAccount() throws Exception {
 		Sdk.scriptCallMe(1105, "", "");
@@ -112,7 +112,7 @@ public class SdkAccountJobsTest {
 		assertFalse(SharedPreferencesHelper.getInstance().getAutoLoginFlag(game, "autologin"));
 	}
 
-	// job 17: a bound user pays; the billing stand-in answers unpaid, so the script gets 1121 FAILED
+	// a bound user pays; the billing stand-in answers unpaid, so the script gets 1121 FAILED
 	@Test
 	public void paymentUnpaidGivesFailed() throws Exception {
 		Sdk.scriptCallMe(1110, PAY, "partner");
@@ -132,7 +132,7 @@ public class SdkAccountJobsTest {
 		assertNull(server.lastParams("/store/google_play/callback"));
 	}
 
-	// job 17: a test's own call lets one purchase through: google_play/callback, then 1121 SUCCESS
+	// a test's own call lets one purchase through: google_play/callback, then 1121 SUCCESS
 	@Test
 	public void paymentLetThroughGivesSuccess() throws Exception {
 		Host.login(game, "richer", "secret1");
@@ -144,7 +144,7 @@ public class SdkAccountJobsTest {
 		assertTrue(callback.get("purchaseData").contains("com.sylavik.coi.gem60"));
 		assertEquals("standin-signature", callback.get("dataSignature"));
 	}
-	// job 17: third-party payment on: the chooser offers Google Play and the recharge page
+	// third-party payment on: the chooser offers Google Play and the recharge page
 	@Test
 	public void thirdPaymentOnShowsTheChooser() throws Exception {
 		Host.write("store/ismobileopen", "{\"result\":1}");
@@ -173,7 +173,7 @@ public class SdkAccountJobsTest {
 		assertTrue(url, url.contains("roleId%3D55") && url.contains("loginName=chooser"));
 	}
 
-	// job 17: an unbound guest is sent to check_bind and the bind page; the purchase is held until bound
+	// an unbound guest is sent to check_bind and the bind page; the purchase is held until bound
 	@Test
 	public void unboundGuestGoesToTheBindPage() throws Exception {
 		Host.login(game, null, null);
@@ -198,7 +198,7 @@ public class SdkAccountJobsTest {
 		assertEquals("cp1", server.lastParams("/store/google_play/submit").get("cpOrderId"));
 	}
 
-	// job 17: a purchase paid and cached before the game closed (WaitingHandel) survives the next
+	// a purchase paid and cached before the game closed (WaitingHandel) survives the next
 	// start and is confirmed on google_play/callback instead of a new order
 	@Test
 	public void pendingPurchaseAtStartIsConfirmed() throws Exception {
@@ -213,7 +213,7 @@ public class SdkAccountJobsTest {
 		assertFalse(game.getSharedPreferences("InAppBillingCache", 0).getBoolean("WaitingHandel", true));
 	}
 
-	// job 17 error paths: an order never paid is dropped at start (the next purchase submits anew);
+	// error paths: an order never paid is dropped at start (the next purchase submits anew);
 	// an order the server does not know fails and is dropped
 	@Test
 	public void pendingPurchaseErrors() throws Exception {

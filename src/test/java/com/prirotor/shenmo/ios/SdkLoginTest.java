@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 12 (auto login, script 1111) and job 13 (select server, script 1112). */
+/** Auto login (script 1111) and select server (script 1112). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoginTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 6: the push service (boot, alarm, poll, notification, enter flag, modify/stop, BOOT_COMPLETED). */
+/** The push service (boot, alarm, poll, notification, enter flag, modify/stop, BOOT_COMPLETED). */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: AppWebView loads request_url under the web_title; the close button finishes it. */
+/** AppWebView loads request_url under the web_title; the close button finishes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWebViewTest {
 
