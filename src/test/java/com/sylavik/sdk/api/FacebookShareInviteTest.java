@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 21: Facebook share (with and without publish permission) and the invite screens. */
+/** Facebook share (with and without publish permission) and the invite screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareInviteTest {
 

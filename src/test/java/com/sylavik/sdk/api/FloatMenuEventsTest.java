@@ -31,7 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import testhost.Host;
 
-/** Job 22: the float menu; job 23: the FB and AdWords events. */
+/** The float menu, and the FB and AdWords events. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuEventsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Jobs 18-19: the windows EntranceActivity hosts (upgrade, account center, login and their children). */
+/** The windows EntranceActivity hosts (upgrade, account center, login and their children). */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceActivityTest {
 
@@ -83,7 +83,7 @@ public class EntranceActivityTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	// job 18: a guest's purchase is held for the upgrade; bind -> 1117 with the uid, then the purchase resumes
+	// a guest's purchase is held for the upgrade; bind -> 1117 with the uid, then the purchase resumes
 	@Test
 	public void upgradeBindsAndResumesTheHeldPurchase() throws Exception {
 		String uid = Host.login(game, null, null);
@@ -118,7 +118,7 @@ public class EntranceActivityTest {
 		assertFalse(game.getSharedPreferences("UpgradeAppBillingCache", 0).getBoolean("upgradeBill", true));
 	}
 
-	// job 18 error paths (reached from a guest's account center): agreement off, passwords differ, a name taken
+	// error paths (reached from a guest's account center): agreement off, passwords differ, a name taken
 	@Test
 	public void upgradeRefusals() {
 		Host.login(game, null, null);
@@ -146,7 +146,7 @@ public class EntranceActivityTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// job 19: account center (normal user): its buttons, change password -> 1115, back walks the stack
+	// account center (normal user): its buttons, change password -> 1115, back walks the stack
 	@Test
 	public void accountCenterChangesThePassword() {
 		Host.login(game, "centre", "secret1");
@@ -184,7 +184,7 @@ public class EntranceActivityTest {
 		return ((TextView) window(a).findViewById(id)).getText().toString();
 	}
 
-	// job 19: bind email goes back to the account center, which then shows the email; its logout -> 1116
+	// bind email goes back to the account center, which then shows the email; its logout -> 1116
 	@Test
 	public void accountCenterBindsEmailAndLogsOut() {
 		Host.login(game, "mailer", "secret1");
@@ -209,7 +209,7 @@ public class EntranceActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 19: the login window, retrieve password and back, register window -> 1114
+	// the login window, retrieve password and back, register window -> 1114
 	@Test
 	public void loginWindowAndItsChildren() throws Exception {
 		Host.post("/api/register", "loginName=forgetful&loginPwd=secret1");
@@ -241,7 +241,7 @@ public class EntranceActivityTest {
 		assertEquals("newcomer", SharedPreferencesHelper.getInstance().getRememberUserData(a, "username"));
 	}
 
-	// job 19: signing in on the login window -> 1114; service tips from the upgrade window and back
+	// signing in on the login window -> 1114; service tips from the upgrade window and back
 	@Test
 	public void loginWindowSignsInAndServiceTipsGoBack() {
 		Host.post("/api/register", "loginName=signer&loginPwd=secret1");
@@ -266,7 +266,7 @@ public class EntranceActivityTest {
 		assertTrue(up.isFinishing());
 	}
 
-	// job 19 error paths: account center without login, wrong old password, new passwords differ, wrong login, unknown email, taken name
+	// error paths: account center without login, wrong old password, new passwords differ, wrong login, unknown email, taken name
 	@Test
 	public void windowRefusals() {
 		EntranceActivity center = open(IntentType.USERCENTER_TYPE);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import testhost.Host;
 
-/** Job 11 (LoginActivity) and job 25 (welcome toast); issue 7 slips 4 and 7. */
+/** LoginActivity and the welcome toast. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: MQService hands out the settings over its AIDL Info. */
+/** MQService hands out the settings over its AIDL Info. */
 @RunWith(RobolectricTestRunner.class)
 public class MQServiceTest {
 
@@ -26,7 +26,7 @@ public class MQServiceTest {
 		assertEquals(19, values.size());
 		assertEquals("ACTIVITY_URL:http://127.0.0.1:18765/activity/", values.get(4));
 		assertEquals("google_play_key:standin-google-play-key", values.get(16));
-		// the joined SKU list goes under its own label (issue 7, slip 8)
+		// the joined SKU list goes under its own label
 		assertEquals("google_play_item:com.sylavik.coi.gem60, com.sylavik.coi.gem300, com.sylavik.coi.gem980,", values.get(17));
 		assertEquals("intent_action:com.sylavik.coi.MQSERVICE", values.get(18));
 	}
