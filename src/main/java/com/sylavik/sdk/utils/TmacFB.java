@@ -684,30 +684,29 @@ public class TmacFB {
                     @Override
                     public void onCompleted(Response response) {
                         Map<String, String> resultMap = new HashMap<String, String>();
+                        int responseCode;
                         try {
-                            switch (response.getConnection().getResponseCode()) {
-                                case HttpURLConnection.HTTP_OK:
-                                    resultMap.put("isSuccessful", String.valueOf(true));
-                                    UjoyCallbackInstance.getInstance().getShareCallBack()
-                                            .callback(resultMap);
-                                    CommonUtil.showToast(mActivity, mActivity.getString(R.string.share_success));
-                                    break;
-                                default:
-                                    resultMap.put("isSuccessful", String.valueOf(false));
-                                    UjoyCallbackInstance.getInstance().getShareCallBack()
-                                            .callback(resultMap);
-                                    CommonUtil.showToast(mActivity, mActivity.getString(R.string.share_fail));
-                                    break;
-                            }
-                            dialog.dismissCPDialog();
+                            responseCode = response.getConnection().getResponseCode();
                         } catch (IOException e) {
+                            // An I/O error takes the failed-share branch below.
                             e.printStackTrace();
-                            resultMap.put("isSuccessful", String.valueOf(false));
-                            UjoyCallbackInstance.getInstance().getShareCallBack()
-                                    .callback(resultMap);
-                            CommonUtil.showToast(mActivity, mActivity.getString(R.string.share_fail));
-                            dialog.dismissCPDialog();
+                            responseCode = -1;
                         }
+                        switch (responseCode) {
+                            case HttpURLConnection.HTTP_OK:
+                                resultMap.put("isSuccessful", String.valueOf(true));
+                                UjoyCallbackInstance.getInstance().getShareCallBack()
+                                        .callback(resultMap);
+                                CommonUtil.showToast(mActivity, mActivity.getString(R.string.share_success));
+                                break;
+                            default:
+                                resultMap.put("isSuccessful", String.valueOf(false));
+                                UjoyCallbackInstance.getInstance().getShareCallBack()
+                                        .callback(resultMap);
+                                CommonUtil.showToast(mActivity, mActivity.getString(R.string.share_fail));
+                                break;
+                        }
+                        dialog.dismissCPDialog();
 
                     }
                 });
