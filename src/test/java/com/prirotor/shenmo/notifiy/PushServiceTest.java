@@ -192,7 +192,7 @@ public class PushServiceTest {
 		Host.write("push/1.json", "{\"requestTime\":5}");
 		HttpConn conn = new HttpConn("http://127.0.0.1:18765/push");
 		ServerRequest request = new ServerRequest();
-		request.setCommand((byte) 1);
+		request.setCommand(ServerRequest.Command_RequestPush);
 		request.setContent("{}");
 		conn.sendRequest(request);
 		assertEquals("{\"requestTime\":5}", ((ResponseJsonStr) conn.getResponsePacket()).getResponse());
